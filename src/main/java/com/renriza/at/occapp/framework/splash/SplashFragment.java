@@ -27,7 +27,7 @@ import com.renriza.at.occapp.framework.domain.model.results.UpdateActionResult;
 import com.renriza.at.occapp.framework.io.connectors.exceptions.ConnectionException;
 import com.renriza.at.occapp.framework.location.LastLocationFinder;
 import com.renriza.at.occapp.framework.location.LocationUpdateService;
-import com.renriza.at.occapp.framework.uicomponents.fragments.AsyncTaskSupportFragment;
+import com.renriza.at.occapp.framework.commons.tasks.AsyncTaskFragment;
 import com.renriza.at.occapp.framework.utils.ConnectivityUtils;
 import com.renriza.at.occapp.framework.utils.LocationUtils;
 import com.renriza.at.occapp.framework.utils.PrefUtils;
@@ -36,7 +36,7 @@ import com.renriza.at.occapp.framework.utils.Utils;
 /**
  * Task fragment that resolves the start location and runs the startup checks
  */
-public class SplashFragment extends AsyncTaskSupportFragment<Location, UpdateActionResult, Void> {
+public class SplashFragment extends AsyncTaskFragment<Location, UpdateActionResult, Void> {
 
     public static final String TAG = "SplashFragment";
     protected static final int REQUEST_CODE_ASK_PERMISSIONS = 1;

@@ -13,7 +13,7 @@ import com.renriza.at.occapp.framework.news.ExpandableListAdapter;
 import com.renriza.at.occapp.framework.news.rss.RssFeed;
 import com.renriza.at.occapp.framework.news.rss.RssItem;
 import com.renriza.at.occapp.framework.news.rss.RssReader;
-import com.renriza.at.occapp.framework.uicomponents.fragments.AsyncTaskSupportFragment;
+import com.renriza.at.occapp.framework.commons.tasks.AsyncTaskFragment;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -22,11 +22,11 @@ import java.util.ArrayList;
 
 import org.xml.sax.SAXException;
 
-public class NewsFragment extends AsyncTaskSupportFragment<String, Boolean, Void> {
+public class NewsFragment extends AsyncTaskFragment<String, Boolean, Void> {
 
     public static final String TAG = "NewsFragment";
 
-    protected class RssFeedTask extends AsyncTaskSupportFragment<String, Boolean, Void>.SimpleWorkerTask {
+    protected class RssFeedTask extends AsyncTaskFragment<String, Boolean, Void>.SimpleWorkerTask {
 
         private String cUrl = null;
         private ArrayList<RssItem> rssItems;
@@ -96,7 +96,7 @@ public class NewsFragment extends AsyncTaskSupportFragment<String, Boolean, Void
     }
 
     @Override
-    protected AsyncTaskSupportFragment<String, Boolean, Void>.WorkerTask createTask() {
+    protected AsyncTaskFragment<String, Boolean, Void>.WorkerTask createTask() {
         return new RssFeedTask();
     }
 

@@ -1,0 +1,148 @@
+package com.renriza.at.occapp.framework.qrscanner.ui;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.common.images.Size;
+import com.google.android.gms.vision.CameraSource;
+
+import java.io.IOException;
+
+/**
+ * Shows the camera preview in a SurfaceView sized to the preview's aspect ratio and tells the
+ * graphic overlay the frame size. The camera source passed to start is owned by this view from
+ * then on: release() releases it.
+ */
+public class CameraSourcePreview extends ViewGroup {
+
+    private static final String TAG = "CameraSourcePreview";
+
+    private final SurfaceView mSurfaceView;
+    private CameraSource mCameraSource;
+    private GraphicOverlay mOverlay;
+    private boolean mRunning;
+
+    public CameraSourcePreview(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mSurfaceView = new SurfaceView(context);
+        mSurfaceView.getHolder().addCallback(new SurfaceCallback());
+        addView(mSurfaceView);
+    }
+
+    /**
+     * Starts the camera source on this view's surface. A source given earlier is released.
+     */
+    public void start(CameraSource cameraSource, GraphicOverlay overlay) throws IOException, SecurityException {
+        if (mCameraSource != null && mCameraSource != cameraSource) {
+            release();
+        }
+        mCameraSource = cameraSource;
+        mOverlay = overlay;
+        if (mCameraSource == null) {
+            return;
+        }
+        mCameraSource.start(mSurfaceView.getHolder());
+        mRunning = true;
+        updateOverlay();
+        requestLayout();
+    }
+
+    public void stop() {
+        if (mCameraSource != null) {
+            mCameraSource.stop();
+        }
+        mRunning = false;
+    }
+
+    public void release() {
+        if (mCameraSource != null) {
+            mCameraSource.release();
+            mCameraSource = null;
+        }
+        mRunning = false;
+    }
+
+    private boolean isPortraitMode() {
+        return getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+    }
+
+    /**
+     * Camera preview sizes are given in landscape; in portrait mode width and height swap.
+     */
+    private void updateOverlay() {
+        Size size = mCameraSource == null ? null : mCameraSource.getPreviewSize();
+        if (mOverlay == null || size == null) {
+            return;
+        }
+        int min = Math.min(size.getWidth(), size.getHeight());
+        int max = Math.max(size.getWidth(), size.getHeight());
+        if (isPortraitMode()) {
+            mOverlay.setCameraInfo(min, max, mCameraSource.getCameraFacing());
+        } else {
+            mOverlay.setCameraInfo(max, min, mCameraSource.getCameraFacing());
+        }
+        mOverlay.clear();
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        int width = right - left;
+        int height = bottom - top;
+        Size size = mCameraSource == null ? null : mCameraSource.getPreviewSize();
+        if (size != null && size.getWidth() > 0 && size.getHeight() > 0) {
+            int previewWidth = size.getWidth();
+            int previewHeight = size.getHeight();
+            if (isPortraitMode()) {
+                previewWidth = size.getHeight();
+                previewHeight = size.getWidth();
+            }
+            // fits the preview's aspect ratio into the view, width first
+            int childHeight = (int) ((float) width / previewWidth * previewHeight);
+            if (childHeight > height) {
+                width = (int) ((float) height / previewHeight * previewWidth);
+            } else {
+                height = childHeight;
+            }
+        }
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            child.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+            child.layout(0, 0, width, height);
+        }
+    }
+
+    /**
+     * start() already hands the holder to the camera; when the surface turns up only afterwards,
+     * the running source is restarted so its preview is shown on it.
+     */
+    private class SurfaceCallback implements SurfaceHolder.Callback {
+
+        @Override
+        public void surfaceCreated(SurfaceHolder holder) {
+            if (mCameraSource != null && mRunning) {
+                try {
+                    mCameraSource.stop();
+                    mCameraSource.start(holder);
+                    updateOverlay();
+                } catch (Exception e) {
+                    Log.e(TAG, "Could not start camera source.", e);
+                }
+            }
+        }
+
+        @Override
+        public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        }
+
+        @Override
+        public void surfaceDestroyed(SurfaceHolder holder) {
+        }
+    }
+}
