@@ -50,7 +50,7 @@ import com.renriza.at.occapp.framework.io.connectors.model.User;
 import com.renriza.at.occapp.framework.io.translators.soap.CustomerTranslator;
 import com.renriza.at.occapp.framework.location.LastLocationFinder;
 import com.renriza.at.occapp.framework.mappers.model.PlugTypeConfig;
-import com.renriza.at.occapp.framework.stations.PlugTypesAdapter;
+import com.renriza.at.occapp.framework.stationlist.StationListPlugTypeAdapter;
 import com.renriza.at.occapp.framework.tasks.PerformChargeActionTaskFragment;
 import com.renriza.at.occapp.framework.tasks.ReservationRequestTaskFragment;
 import com.renriza.at.occapp.framework.ui.LoginActivity;
@@ -59,6 +59,7 @@ import com.renriza.at.occapp.framework.utils.LocationUtils;
 import com.renriza.at.occapp.framework.utils.Utils;
 
 import java.text.DateFormat;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
@@ -434,7 +435,7 @@ public class OccStationFragment extends Fragment implements ConfirmationDialogFr
             cursor.moveToNext();
         }
 
-        PlugTypesAdapter plugTypesAdapter = new PlugTypesAdapter(getActivity(), plugTypeConfig, stationPlugTypes);
+        StationListPlugTypeAdapter plugTypesAdapter = new StationListPlugTypeAdapter(getActivity(), plugTypeConfig, new ArrayList<>(stationPlugTypes));
         mConnectorTypes.setAdapter(plugTypesAdapter);
 
         // Built from this load's title and address; null until a non-empty load completes.

@@ -19,6 +19,7 @@ import com.renriza.at.occapp.framework.mappers.MappingConfig;
 import com.renriza.at.occapp.framework.mappers.model.ConnectorFilterConfig;
 import com.renriza.at.occapp.framework.mappers.model.PlugTypeConfig;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -175,8 +176,8 @@ public class MobilityServiceProvider {
         return 30000;
     }
 
-    public String[] getConnectorFilters() {
-        return appConfig.getFilter().getConnectorFilters();
+    public List<String> getConnectorFilters() {
+        return Arrays.asList(appConfig.getFilter().getConnectorFilters());
     }
 
     public boolean hasRemoteCharge() {

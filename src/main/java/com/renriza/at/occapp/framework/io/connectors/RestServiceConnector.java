@@ -85,6 +85,7 @@ public abstract class RestServiceConnector {
             if (isPostRequest) {
                 ///////////////////////////////////// POST request //////////////////////////////////////////
                 conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
                 conn.setConnectTimeout(OCCMobilityServiceProvider.getInstance().getOperationTimeOut());
                 conn.setRequestProperty(HEADER_CONTENT_TYPE_KEY, HEADER_CONTENT_TYPE_VALUE);
                 conn.setRequestProperty(HEADER_ENCODING_KEY, HEADER_ENCODING_VALUE);

@@ -9,5 +9,6 @@ public enum ChargeActionResult {
     SUCCESS,
     NOT_AUTHORIZED,
     FAIL,
-    CONNECTION_ERROR
+    CONNECTION_ERROR,
+    ERROR
 }
