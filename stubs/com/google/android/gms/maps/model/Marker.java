@@ -1,0 +1,61 @@
+package com.google.android.gms.maps.model;
+
+import java.util.Collection;
+
+/**
+ * Stand-in for a marker on the Maps SDK's map. It lives in the map's marker collection until
+ * removed; at most one marker of a map shows its info window. Equality is identity.
+ */
+public final class Marker {
+    private final Collection<Marker> map;
+    private final LatLng position;
+    private final String title;
+    private final String snippet;
+    private BitmapDescriptor icon;
+    private boolean infoWindowShown;
+
+    public Marker(MarkerOptions options, Collection<Marker> map) {
+        this.map = map;
+        position = options.getPosition();
+        title = options.getTitle();
+        snippet = options.getSnippet();
+        icon = options.getIcon();
+        map.add(this);
+    }
+
+    public void setIcon(BitmapDescriptor icon) {
+        this.icon = icon;
+    }
+
+    public void showInfoWindow() {
+        for (Marker marker : map) {
+            marker.infoWindowShown = false;
+        }
+        infoWindowShown = map.contains(this);
+    }
+
+    public void remove() {
+        map.remove(this);
+        infoWindowShown = false;
+    }
+
+    public boolean isInfoWindowShown() {
+        return infoWindowShown;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSnippet() {
+        return snippet;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icon;
+    }
+}
