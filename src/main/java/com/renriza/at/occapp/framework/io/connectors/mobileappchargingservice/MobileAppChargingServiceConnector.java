@@ -83,7 +83,7 @@ public class MobileAppChargingServiceConnector extends SoapServiceConnector {
         request.addProperty("user", user);
         request.addProperty("stationconnector", stationConnector);
 
-        Map<String, Class> propertyMap = new HashMap<String, Class>() {{
+        Map<String, Class<?>> propertyMap = new HashMap<String, Class<?>>() {{
             put("startChargingResponse", ChargingResponse.class);
         }};
 
@@ -117,7 +117,7 @@ public class MobileAppChargingServiceConnector extends SoapServiceConnector {
         request.addProperty("user", user);
         request.addProperty("stationconnector", stationConnector);
 
-        Map<String, Class> propertyMap = new HashMap<String, Class>() {{
+        Map<String, Class<?>> propertyMap = new HashMap<String, Class<?>>() {{
             put("stopChargingResponse", ChargingResponse.class);
         }};
 
@@ -152,7 +152,7 @@ public class MobileAppChargingServiceConnector extends SoapServiceConnector {
         request.addProperty("source", source);
         request.addProperty("tag", tag);
 
-        Map<String, Class> propertyMap = new HashMap<String, Class>() {{
+        Map<String, Class<?>> propertyMap = new HashMap<String, Class<?>>() {{
             put("startRoamingChargingResponse", RoamingChargingResponse.class);
         }};
 
@@ -187,7 +187,7 @@ public class MobileAppChargingServiceConnector extends SoapServiceConnector {
         request.addProperty("source", source);
         request.addProperty("tag", tag);
 
-        Map<String, Class> propertyMap = new HashMap<String, Class>() {{
+        Map<String, Class<?>> propertyMap = new HashMap<String, Class<?>>() {{
             put("stopRoamingChargingResponse", RoamingChargingResponse.class);
         }};
 
@@ -220,7 +220,7 @@ public class MobileAppChargingServiceConnector extends SoapServiceConnector {
         SoapObject request = new SoapObject(MOBILE_APP_CHARGING_SERVICE_NAMESPACE, GET_CONN_STATUS);
         request.addProperty("station", stationConnector);
 
-        Map<String, Class> propertyMap = new HashMap<String, Class>() {{
+        Map<String, Class<?>> propertyMap = new HashMap<String, Class<?>>() {{
             put("getConnStatusResponse", ConnStatusResponse.class);
         }};
 
@@ -256,7 +256,7 @@ public class MobileAppChargingServiceConnector extends SoapServiceConnector {
         request.addProperty("connector", stationConnector.getConnector());
         request.addProperty("user", user);
 
-        Map<String, Class> propertyMap = new HashMap<String, Class>() {{
+        Map<String, Class<?>> propertyMap = new HashMap<String, Class<?>>() {{
             put("reserveNowDefaultResponse", ReserveNowDefaultResponse.class);
             put("return", SoapReservationResponse.class);
             put("reservation", SoapReservation.class);
@@ -292,7 +292,7 @@ public class MobileAppChargingServiceConnector extends SoapServiceConnector {
         request.addProperty("evseId", evseId);
         request.addProperty("tag", tag);
 
-        Map<String, Class> propertyMap = new HashMap<String, Class>() {{
+        Map<String, Class<?>> propertyMap = new HashMap<String, Class<?>>() {{
             put("reserveNowDefaultV2Response", ReserveNowDefaultV2Response.class);
             put("return", SoapReservationResponse.class);
             put("reservation", SoapReservation.class);
@@ -328,7 +328,7 @@ public class MobileAppChargingServiceConnector extends SoapServiceConnector {
         SoapObject request = new SoapObject(MOBILE_APP_CHARGING_SERVICE_NAMESPACE, LIST_DYNAMIC_RESERVATIONS);
         request.addProperty("tag", userTag);
 
-        Map<String, Class> propertyMap = new HashMap<String, Class>() {{
+        Map<String, Class<?>> propertyMap = new HashMap<String, Class<?>>() {{
             put("listDynamicReservationsResponse", ListDynamicReservationsResponse.class);
             put("return", SoapDynamicReservationsResponse.class);
             put("result", OperationResult.class);
@@ -367,7 +367,7 @@ public class MobileAppChargingServiceConnector extends SoapServiceConnector {
         SoapObject request = new SoapObject(MOBILE_APP_CHARGING_SERVICE_NAMESPACE, LIST_DYNAMIC_RESERVATIONSV2);
         request.addProperty("tag", userTag);
 
-        Map<String, Class> propertyMap = new HashMap<String, Class>() {{
+        Map<String, Class<?>> propertyMap = new HashMap<String, Class<?>>() {{
             put("listDynamicReservationsV2Response", ListDynamicReservationsV2Response.class);
             put("return", SoapDynamicReservationsV2Response.class);
             put("result", OperationResult.class);
@@ -404,7 +404,7 @@ public class MobileAppChargingServiceConnector extends SoapServiceConnector {
         request.addProperty("stationID", soapReservation.getStationKey());
         request.addProperty("reservationId", soapReservation.getReservationID());
 
-        Map<String, Class> propertyMap = new HashMap<String, Class>() {{
+        Map<String, Class<?>> propertyMap = new HashMap<String, Class<?>>() {{
             put("cancelReservationResponse", CancelReservationResponse.class);
         }};
 
@@ -438,7 +438,7 @@ public class MobileAppChargingServiceConnector extends SoapServiceConnector {
         request.addProperty("evseId", soapReservationV2.getEvseId());
         request.addProperty("reservationId", soapReservationV2.getReservationID());
 
-        Map<String, Class> propertyMap = new HashMap<String, Class>() {{
+        Map<String, Class<?>> propertyMap = new HashMap<String, Class<?>>() {{
             put("cancelReservationV2Response", CancelReservationV2Response.class);
         }};
 
@@ -473,7 +473,7 @@ public class MobileAppChargingServiceConnector extends SoapServiceConnector {
         request.addProperty("sessionDateFrom", sessionDateFrom);
         request.addProperty("sessionDateTo", sessionDateTo);
 
-        Map<String, Class> propertyMap = new HashMap<String, Class>() {{
+        Map<String, Class<?>> propertyMap = new HashMap<String, Class<?>>() {{
             put("listTransactionsResponse", ListTransactionsResponse.class);
             put("return", SoapTransactionsResponse.class);
             put("result", OperationResult.class);
@@ -510,7 +510,7 @@ public class MobileAppChargingServiceConnector extends SoapServiceConnector {
         request.addProperty("user", user);
         request.addProperty("stationconnector", stationConnector);
 
-        Map<String, Class> propertyMap = new HashMap<String, Class>() {{
+        Map<String, Class<?>> propertyMap = new HashMap<String, Class<?>>() {{
             put("getCurrentChargingSessionResponse", CurrentChargingSessionResponse.class);
             put("return", SoapChargingSessionInfo.class);
         }};
@@ -544,7 +544,7 @@ public class MobileAppChargingServiceConnector extends SoapServiceConnector {
         SoapObject request = new SoapObject(MOBILE_APP_CHARGING_SERVICE_NAMESPACE, GET_CARDS);
         request.addProperty("user", user);
 
-        Map<String, Class> propertyMap = new HashMap<String, Class>() {{
+        Map<String, Class<?>> propertyMap = new HashMap<String, Class<?>>() {{
             put("getCardsResponse", CardsResponse.class);
             put("getTags", SoapTags.class);
             put("result", SoapRegisterServiceResult.class);
