@@ -16,6 +16,7 @@ public final class R {
         public static final int fontVariationSettings = 2130837528;
         public static final int fontWeight = 2130837529;
         public static final int ttcIndex = 2130837555;
+        public static final int nestedScrollViewStyle = 2130837556;
 
         private attr() { }
     }
@@ -102,6 +103,44 @@ public final class R {
         public static final int text2 = 2131099819;
         public static final int time = 2131099821;
         public static final int title = 2131099822;
+        public static final int accessibility_action_clickable_span = 2131099823;
+        public static final int accessibility_custom_action_0 = 2131099824;
+        public static final int accessibility_custom_action_1 = 2131099825;
+        public static final int accessibility_custom_action_10 = 2131099826;
+        public static final int accessibility_custom_action_11 = 2131099827;
+        public static final int accessibility_custom_action_12 = 2131099828;
+        public static final int accessibility_custom_action_13 = 2131099829;
+        public static final int accessibility_custom_action_14 = 2131099830;
+        public static final int accessibility_custom_action_15 = 2131099831;
+        public static final int accessibility_custom_action_16 = 2131099832;
+        public static final int accessibility_custom_action_17 = 2131099833;
+        public static final int accessibility_custom_action_18 = 2131099834;
+        public static final int accessibility_custom_action_19 = 2131099835;
+        public static final int accessibility_custom_action_2 = 2131099836;
+        public static final int accessibility_custom_action_20 = 2131099837;
+        public static final int accessibility_custom_action_21 = 2131099838;
+        public static final int accessibility_custom_action_22 = 2131099839;
+        public static final int accessibility_custom_action_23 = 2131099840;
+        public static final int accessibility_custom_action_24 = 2131099841;
+        public static final int accessibility_custom_action_25 = 2131099842;
+        public static final int accessibility_custom_action_26 = 2131099843;
+        public static final int accessibility_custom_action_27 = 2131099844;
+        public static final int accessibility_custom_action_28 = 2131099845;
+        public static final int accessibility_custom_action_29 = 2131099846;
+        public static final int accessibility_custom_action_3 = 2131099847;
+        public static final int accessibility_custom_action_30 = 2131099848;
+        public static final int accessibility_custom_action_31 = 2131099849;
+        public static final int accessibility_custom_action_4 = 2131099850;
+        public static final int accessibility_custom_action_5 = 2131099851;
+        public static final int accessibility_custom_action_6 = 2131099852;
+        public static final int accessibility_custom_action_7 = 2131099853;
+        public static final int accessibility_custom_action_8 = 2131099854;
+        public static final int accessibility_custom_action_9 = 2131099855;
+        public static final int tag_accessibility_actions = 2131099856;
+        public static final int tag_on_apply_window_listener = 2131099857;
+        public static final int tag_on_receive_content_listener = 2131099858;
+        public static final int tag_on_receive_content_mime_types = 2131099859;
+        public static final int tag_window_insets_animation_callback = 2131099860;
 
         private id() { }
     }

@@ -2,6 +2,7 @@ package com.at.wienenergie.tanke;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,7 +22,7 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app as a phone's launcher does: resolves the MAIN/LAUNCHER activity from the
- * manifest, starts it, follows each screen to the next one and saves a screenshot of each under
+ * manifest, starts it (after the backend stand-in), follows each screen to the next one and saves a screenshot of each under
  * target/screens/. Not part of the default test run; the README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +31,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        backend.Backend.start();
+        // the user allows the location access the splash asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         File dir = new File("target/screens");
         dir.mkdirs();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
