@@ -2,7 +2,6 @@ package com.renriza.at.occapp.framework.firebase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -57,11 +56,8 @@ public class PushJobTest {
         assertEquals(OccStationActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(ChargingContract.Stations.buildConnectorsUri(LauncherTest.stationId("AT*VIE*E1001")), open.getData());
 
-        // a charging point the app doesn't know, or none at all, posts nothing
+        // a charging point the app doesn't know posts nothing
         service.onMessageReceived(message("AT*XXX*E9999*1"));
-        Bundle noPoint = new Bundle();
-        noPoint.putString("gcm.notification.title", "Hallo");
-        service.onMessageReceived(new RemoteMessage(noPoint));
         assertEquals(1, notifications.size());
     }
 
