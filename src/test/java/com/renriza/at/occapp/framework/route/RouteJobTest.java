@@ -1,0 +1,67 @@
+package com.renriza.at.occapp.framework.route;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.EditText;
+
+import com.at.wienenergie.tanke.AppTest;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.renriza.at.occapp.framework.R;
+import com.renriza.at.occapp.framework.domain.model.OCCMobilityServiceProvider;
+import com.renriza.at.occapp.framework.domain.services.ChargingStationService;
+import com.renriza.at.occapp.framework.map.MapWrapperFragment;
+import com.renriza.at.occapp.framework.providers.ChargingStationDatasource;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RouteJobTest {
+
+    @Test
+    public void routeToStationIsDrawn() throws Exception {
+        AppTest.prepare();
+        Context app = RuntimeEnvironment.getApplication();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(48.23800);
+        here.setLongitude(16.41000);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        ChargingStationService.fetchAndStoreEVSEPOIStations(app, OCCMobilityServiceProvider.getInstance(), here, 500, -1);
+        ChargingStationDatasource datasource = new ChargingStationDatasource(app);
+        datasource.open();
+        String karlsplatz = datasource.getStationId("AT*VIE*E1002");
+        datasource.close();
+
+        Intent intent = new Intent(app, RouteActivity.class).putExtra(RouteActivity.KEY_DESTINATION_STATION_ID, karlsplatz);
+        RouteActivity route = Robolectric.buildActivity(RouteActivity.class, intent).setup().get();
+        GoogleMap map = ((MapWrapperFragment<?>) route.getSupportFragmentManager().findFragmentByTag("content")).getMap();
+        AppTest.waitFor("route drawn", () -> map != null && !map.getPolylines().isEmpty());
+
+        String destination = ((EditText) route.findViewById(R.id.destination)).getText().toString();
+        assertTrue(destination, destination.startsWith("Karlsplatz 2, 1040"));
+        float[] metres = new float[1];
+        Location.distanceBetween(48.23800, 16.41000, 48.20046, 16.36990, metres);
+        assertEquals(1, map.getMarkers().size());
+        assertEquals((int) metres[0] / 1000 + " " + route.getString(R.string.measure_kilometers), map.getMarkers().get(0).getTitle());
+        List<LatLng> points = map.getPolylines().get(0).getPoints();
+        assertEquals(3, points.size());
+        assertEquals(48.23800, points.get(0).latitude, 1e-6);
+        assertEquals(16.41000, points.get(0).longitude, 1e-6);
+        assertEquals((48.23800 + 48.20046) / 2, points.get(1).latitude, 1e-5);
+        assertEquals(48.20046, points.get(2).latitude, 1e-6);
+        assertEquals(16.36990, points.get(2).longitude, 1e-6);
+    }
+}
