@@ -76,7 +76,7 @@ public class ChargingStationsTranslator {
         soapAddress.setCity(jsonAddress.getString("city"));
         if (jsonAddress.has("houseNumber")) {
             Object houseNumber = jsonAddress.get("houseNumber");
-            soapAddress.setStreet(jsonAddress.getString("address")+ ((houseNumber!=null && !houseNumber.equals("null")) ? " "+houseNumber : ""));
+            soapAddress.setStreet(jsonAddress.getString("address")+ ((houseNumber!=null && !houseNumber.toString().equals("null")) ? " "+houseNumber : ""));
         } else {
             soapAddress.setStreet(jsonAddress.getString("address"));
         }

@@ -1,0 +1,134 @@
+package com.renriza.at.occapp.framework.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.at.wienenergie.tanke.AppTest;
+import com.renriza.at.occapp.framework.providers.ChargingContract;
+import com.renriza.at.occapp.framework.receivers.ConnectivityChangedReceiver;
+import com.renriza.at.occapp.framework.receivers.LocationChangedReceiver;
+import com.renriza.at.occapp.framework.utils.PrefUtils;
+import com.renriza.at.occapp.framework.utils.ServiceUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class StationsUpkeepJobsTest {
+
+    private static final long HOUR = 60 * 60 * 1000L;
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    private static Location at(double lat, double lon, long time) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setTime(time);
+        return location;
+    }
+
+    /** The platform hands a new fix to the app's location receiver (as its pending intent does). */
+    private void arrive(Location location) {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        new LocationChangedReceiver().onReceive(app, new Intent().putExtra(LocationManager.KEY_LOCATION_CHANGED, location));
+    }
+
+    /** Runs the services the app started, in order, as the system would; returns their simple names. */
+    private List<String> runStartedServices() {
+        List<String> ran = new ArrayList<>();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (i.getComponent().getClassName().equals(StationsUpdateService.class.getName())) {
+                Robolectric.buildService(StationsUpdateService.class, i).create().get().onHandleIntent(i);
+                ran.add("StationsUpdateService");
+            } else if (i.getComponent().getClassName().equals(StationDistancesUpdateService.class.getName())) {
+                Robolectric.buildService(StationDistancesUpdateService.class, i).create().get().onHandleIntent(i);
+                ran.add("StationDistancesUpdateService");
+            }
+        }
+        return ran;
+    }
+
+    private Integer distanceOfKarlsplatz() {
+        try (Cursor c = app.getContentResolver().query(ChargingContract.Stations.CONTENT_URI, new String[]{"station_distance"},
+                "station_evseid=?", new String[]{"AT*VIE*E1002"}, null)) {
+            return c.moveToFirst() && !c.isNull(0) ? c.getInt(0) : null;
+        }
+    }
+
+    private int stations() {
+        try (Cursor c = app.getContentResolver().query(ChargingContract.Stations.CONTENT_URI, null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void stationsAndDistancesFollowTheLocationAndTheNetwork() {
+        AppTest.prepare();
+        long now = System.currentTimeMillis();
+        arrive(at(48.20849, 16.37315, now));
+        assertEquals(Arrays.asList("StationsUpdateService"), runStartedServices());
+        assertEquals(12, stations());
+
+        Location moved = at(48.2300, 16.3900, now);
+        arrive(moved);
+        assertEquals(Arrays.asList("StationsUpdateService", "StationDistancesUpdateService"), runStartedServices());
+        assertEquals(Integer.valueOf(Math.round(moved.distanceTo(at(48.20046, 16.36990, 0)))), distanceOfKarlsplatz());
+
+        // offline: only distances, and the connectivity receiver is switched on
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Location far = at(48.5000, 16.3900, now);
+        arrive(far);
+        assertEquals(Arrays.asList("StationsUpdateService", "StationDistancesUpdateService"), runStartedServices());
+        ComponentName receiver = new ComponentName(app, ConnectivityChangedReceiver.class);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(receiver));
+        assertEquals(48.20849, PrefUtils.getLastUpdateLocation(app).getLatitude(), 1e-9);
+
+        // the network returns: the receiver fetches for the last location and switches itself off
+        shadowOf(cm).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("StationsUpdateService"), runStartedServices());
+        assertEquals(48.5000, PrefUtils.getLastUpdateLocation(app).getLatitude(), 1e-9);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, app.getPackageManager().getComponentEnabledSetting(receiver));
+    }
+
+    @Test
+    public void stationsAreFetchedAgainAfterADayOrBeyond30Km() {
+        AppTest.prepare();
+        long now = System.currentTimeMillis();
+        // {hours since the last fetch, km north of it, fetched again}
+        double[][] cases = {{1, 20, 0}, {25, 1, 1}, {1, 31, 1}, {23, 29, 0}};
+        for (double[] c : cases) {
+            Location last = at(48.2, 16.37, now - (long) (c[0] * HOUR));
+            PrefUtils.setLastUpdateLocation(app, last);
+            Location here = at(48.2 + c[1] / 111.2, 16.37, now);
+            ServiceUtils.startStationsUpdateService(app, here, 500, false);
+            List<String> ran = runStartedServices();
+            boolean fetched = PrefUtils.getLastUpdateLocation(app).getTime() == now;
+            assertEquals(Arrays.toString(c) + " " + ran, c[2] == 1, fetched);
+            assertEquals(Arrays.toString(c), fetched ? 1 : 2, ran.size());
+        }
+    }
+}
