@@ -1,6 +1,6 @@
 package com.at.wienenergie.tanke.map;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 
 import android.content.Context;
 

@@ -1,8 +1,6 @@
 package com.renriza.at.occapp.framework.providers;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 
 import android.database.Cursor;
 
@@ -12,7 +10,6 @@ import com.renriza.at.occapp.framework.io.connectors.ChargingStationsTranslator;
 import com.renriza.at.occapp.framework.io.connectors.ChargingStationsTranslatorTest;
 import com.renriza.at.occapp.framework.io.connectors.mobileappinfoservice.model.SoapChargingStation;
 import com.renriza.at.occapp.framework.io.connectors.mobileappinfoservice.model.SoapChargingStationProvider;
-import com.renriza.at.occapp.framework.transactions.model.TransactionDetails;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,8 +63,7 @@ public class ChargingStationDatasourceTest {
         assertEquals(stationId, datasource.getConnectorStationId("AT*TST*E1*2"));
         assertEquals("AT*TST*E1", datasource.getStationEvseId(stationId));
         assertEquals(List.of("Test AT*TST*E1*1 AVAILABLE TYP2", "Test AT*TST*E1*2 AVAILABLE SCHUKO"), connectors(stationId));
-        TransactionDetails details = datasource.getDetailsForTransaction("T1", null);
-        assertEquals("Test", details.getLocationName());
+        assertEquals("Test", datasource.getDetailsForTransaction("T1", null).getLocationName());
 
         // newer data: the status and name change, the connector no longer sent goes
         datasource.saveStations(app, List.of(station(200, true, "Neu", connector(1, "OCCUPIED", "IEC_62196_T2"))), provider);

@@ -1,7 +1,6 @@
 package com.renriza.at.occapp.framework.route;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -35,8 +34,8 @@ public class RouteJobTest {
         AppTest.prepare();
         Context app = RuntimeEnvironment.getApplication();
         Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(48.23800);
-        here.setLongitude(16.41000);
+        here.setLatitude(48.238);
+        here.setLongitude(16.41);
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         ChargingStationService.fetchAndStoreEVSEPOIStations(app, OCCMobilityServiceProvider.getInstance(), here, 500, -1);
@@ -52,16 +51,13 @@ public class RouteJobTest {
 
         String destination = ((EditText) route.findViewById(R.id.destination)).getText().toString();
         assertTrue(destination, destination.startsWith("Karlsplatz 2, 1040"));
+        // the station's marker is titled with the straight-line distance
         float[] metres = new float[1];
-        Location.distanceBetween(48.23800, 16.41000, 48.20046, 16.36990, metres);
+        Location.distanceBetween(48.238, 16.41, 48.20046, 16.3699, metres);
         assertEquals(1, map.getMarkers().size());
         assertEquals((int) metres[0] / 1000 + " " + route.getString(R.string.measure_kilometers), map.getMarkers().get(0).getTitle());
-        List<LatLng> points = map.getPolylines().get(0).getPoints();
-        assertEquals(3, points.size());
-        assertEquals(48.23800, points.get(0).latitude, 1e-6);
-        assertEquals(16.41000, points.get(0).longitude, 1e-6);
-        assertEquals((48.23800 + 48.20046) / 2, points.get(1).latitude, 1e-5);
-        assertEquals(48.20046, points.get(2).latitude, 1e-6);
-        assertEquals(16.36990, points.get(2).longitude, 1e-6);
+        // the Directions answer's overview polyline: from here over the midpoint to the station
+        assertEquals(List.of(new LatLng(48.238, 16.41), new LatLng(48.21923, 16.38995), new LatLng(48.20046, 16.3699)),
+                map.getPolylines().get(0).getPoints());
     }
 }

@@ -1,6 +1,6 @@
 package com.renriza.at.occapp.framework.services;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -26,16 +26,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StationsUpkeepJobsTest {
 
-    private static final long HOUR = 60 * 60 * 1000L;
+    private static final String STATIONS = StationsUpdateService.class.getName();
+    private static final String DISTANCES = StationDistancesUpdateService.class.getName();
 
     private final Context app = RuntimeEnvironment.getApplication();
 
@@ -53,31 +52,25 @@ public class StationsUpkeepJobsTest {
         new LocationChangedReceiver().onReceive(app, new Intent().putExtra(LocationManager.KEY_LOCATION_CHANGED, location));
     }
 
-    /** Runs the services the app started, in order, as the system would; returns their simple names. */
+    /** Runs the services the app started, in order, as the system would; returns their class names. */
     private List<String> runStartedServices() {
         List<String> ran = new ArrayList<>();
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if (i.getComponent().getClassName().equals(StationsUpdateService.class.getName())) {
+            ran.add(i.getComponent().getClassName());
+            if (STATIONS.equals(i.getComponent().getClassName())) {
                 Robolectric.buildService(StationsUpdateService.class, i).create().get().onHandleIntent(i);
-                ran.add("StationsUpdateService");
-            } else if (i.getComponent().getClassName().equals(StationDistancesUpdateService.class.getName())) {
+            } else {
                 Robolectric.buildService(StationDistancesUpdateService.class, i).create().get().onHandleIntent(i);
-                ran.add("StationDistancesUpdateService");
             }
         }
         return ran;
     }
 
-    private Integer distanceOfKarlsplatz() {
-        try (Cursor c = app.getContentResolver().query(ChargingContract.Stations.CONTENT_URI, new String[]{"station_distance"},
+    /** A column of the stored Karlsplatz station; null while it is not stored. */
+    private String karlsplatz(String column) {
+        try (Cursor c = app.getContentResolver().query(ChargingContract.Stations.CONTENT_URI, new String[]{column},
                 "station_evseid=?", new String[]{"AT*VIE*E1002"}, null)) {
-            return c.moveToFirst() && !c.isNull(0) ? c.getInt(0) : null;
-        }
-    }
-
-    private int stations() {
-        try (Cursor c = app.getContentResolver().query(ChargingContract.Stations.CONTENT_URI, null, null, null, null)) {
-            return c.getCount();
+            return c.moveToFirst() ? c.getString(0) : null;
         }
     }
 
@@ -86,21 +79,20 @@ public class StationsUpkeepJobsTest {
         AppTest.prepare();
         long now = System.currentTimeMillis();
         arrive(at(48.20849, 16.37315, now));
-        assertEquals(Arrays.asList("StationsUpdateService"), runStartedServices());
-        assertEquals(12, stations());
+        assertEquals(List.of(STATIONS), runStartedServices());
+        assertEquals("VIE1002", karlsplatz("station_key"));
 
         Location moved = at(48.2300, 16.3900, now);
         arrive(moved);
-        assertEquals(Arrays.asList("StationsUpdateService", "StationDistancesUpdateService"), runStartedServices());
-        assertEquals(Integer.valueOf(Math.round(moved.distanceTo(at(48.20046, 16.36990, 0)))), distanceOfKarlsplatz());
+        assertEquals(List.of(STATIONS, DISTANCES), runStartedServices());
+        assertEquals(String.valueOf(Math.round(moved.distanceTo(at(48.20046, 16.36990, 0)))), karlsplatz("station_distance"));
 
         // offline: only distances, and the connectivity receiver is switched on
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        Location far = at(48.5000, 16.3900, now);
-        arrive(far);
-        assertEquals(Arrays.asList("StationsUpdateService", "StationDistancesUpdateService"), runStartedServices());
+        arrive(at(48.5000, 16.3900, now));
+        assertEquals(List.of(STATIONS, DISTANCES), runStartedServices());
         ComponentName receiver = new ComponentName(app, ConnectivityChangedReceiver.class);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(receiver));
         assertEquals(48.20849, PrefUtils.getLastUpdateLocation(app).getLatitude(), 1e-9);
@@ -109,7 +101,7 @@ public class StationsUpkeepJobsTest {
         shadowOf(cm).setActiveNetworkInfo(online);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("StationsUpdateService"), runStartedServices());
+        assertEquals(List.of(STATIONS), runStartedServices());
         assertEquals(48.5000, PrefUtils.getLastUpdateLocation(app).getLatitude(), 1e-9);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, app.getPackageManager().getComponentEnabledSetting(receiver));
     }
@@ -119,16 +111,13 @@ public class StationsUpkeepJobsTest {
         AppTest.prepare();
         long now = System.currentTimeMillis();
         // {hours since the last fetch, km north of it, fetched again}
-        double[][] cases = {{1, 20, 0}, {25, 1, 1}, {1, 31, 1}, {23, 29, 0}};
-        for (double[] c : cases) {
-            Location last = at(48.2, 16.37, now - (long) (c[0] * HOUR));
-            PrefUtils.setLastUpdateLocation(app, last);
-            Location here = at(48.2 + c[1] / 111.2, 16.37, now);
-            ServiceUtils.startStationsUpdateService(app, here, 500, false);
+        for (double[] c : new double[][]{{1, 20, 0}, {25, 1, 1}, {1, 31, 1}, {23, 29, 0}}) {
+            PrefUtils.setLastUpdateLocation(app, at(48.2, 16.37, now - (long) (c[0] * 60 * 60 * 1000)));
+            ServiceUtils.startStationsUpdateService(app, at(48.2 + c[1] / 111.2, 16.37, now), 500, false);
             List<String> ran = runStartedServices();
             boolean fetched = PrefUtils.getLastUpdateLocation(app).getTime() == now;
-            assertEquals(Arrays.toString(c) + " " + ran, c[2] == 1, fetched);
-            assertEquals(Arrays.toString(c), fetched ? 1 : 2, ran.size());
+            assertEquals(c[0] + " h, " + c[1] + " km", c[2] == 1, fetched);
+            assertEquals(fetched ? List.of(STATIONS) : List.of(STATIONS, DISTANCES), ran);
         }
     }
 }

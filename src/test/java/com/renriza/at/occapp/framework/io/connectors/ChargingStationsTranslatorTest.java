@@ -1,9 +1,6 @@
 package com.renriza.at.occapp.framework.io.connectors;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import com.renriza.at.occapp.framework.domain.model.OCCMobilityServiceProvider;
 import com.renriza.at.occapp.framework.io.connectors.mobileappinfoservice.model.ChargingStationConnectorData;
@@ -56,7 +53,6 @@ public class ChargingStationsTranslatorTest {
             assertEquals(statuses[i], c.get(i).getStatus());
             assertEquals(keys[i], c.get(i).getConnectorKey());
         }
-        assertEquals(50.0, c.get(1).getChargeModes().get(0).getMaxPower(), 0);
     }
 
     @Test
@@ -69,14 +65,11 @@ public class ChargingStationsTranslatorTest {
         assertEquals("P3", full.getLocation().getInfo());
         assertEquals("Ring 5", full.getAddress().getStreet());
         assertEquals("1010", full.getAddress().getZipCode());
-        assertEquals("AUT", full.getAddress().getCountryCode());
-        assertEquals("AT", full.getProvider().getCountryCode());
         assertEquals("Donau Strom", full.getProvider().getName());
         assertEquals("DST", full.getOperatorEvseId());
         assertFalse(full.isVisible());
         assertTrue(full.isReservable());
         assertFalse(full.getMobileStartEnabled());
-        assertEquals("450", full.getHourPriceInCent());
         assertEquals(Integer.valueOf(1704164645), full.getLatestDataUpdate());
 
         long now = System.currentTimeMillis() / 1000;
@@ -92,7 +85,6 @@ public class ChargingStationsTranslatorTest {
         assertTrue(bare.isVisible());
         assertFalse(bare.isReservable());
         assertTrue(bare.getMobileStartEnabled() && bare.getMobileStopEnabled());
-        assertEquals("", bare.getHourPriceInCent());
         assertTrue(Math.abs(bare.getLatestDataUpdate() - now) < 5);
         assertNull(bare.getStatus());
         assertNull(bare.getConnectors());

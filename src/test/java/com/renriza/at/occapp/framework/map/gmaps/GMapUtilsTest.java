@@ -1,8 +1,6 @@
 package com.renriza.at.occapp.framework.map.gmaps;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import com.google.android.gms.maps.model.LatLng;
 
