@@ -39,6 +39,7 @@ import com.renriza.at.occapp.framework.domain.model.OCCMobilityServiceProvider;
 import com.renriza.at.occapp.framework.domain.services.ChargingStationService;
 import com.renriza.at.occapp.framework.image.ImageCache;
 import com.renriza.at.occapp.framework.image.MarkerCache;
+import com.renriza.at.occapp.framework.location.LastLocationFinder;
 import com.renriza.at.occapp.framework.map.MapWrapperFragment;
 import com.renriza.at.occapp.framework.models.SessionStationFilter;
 import com.renriza.at.occapp.framework.models.Station;
@@ -98,18 +99,12 @@ public class StationsJobsTest {
                 .getSystemService(Context.LOCATION_SERVICE));
         locations.setLocationEnabled(true);
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = vienna(LocationManager.GPS_PROVIDER);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(48.2082);
+        here.setLongitude(16.3738);
         here.setAccuracy(5);
         here.setTime(System.currentTimeMillis());
         locations.simulateLocation(here);
-    }
-
-    /** The user's place in the city centre. */
-    private static Location vienna(String provider) {
-        Location location = new Location(provider);
-        location.setLatitude(48.2082);
-        location.setLongitude(16.3738);
-        return location;
     }
 
     /** Launches the app; the splash opens the main screen. */
@@ -295,7 +290,8 @@ public class StationsJobsTest {
     @Test
     public void dataAccessFiltersAndSearchesTheStoredStations() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        ChargingStationService.fetchAndStoreEVSEPOIStations(context, OCCMobilityServiceProvider.getInstance(), vienna("test"), 100, -1);
+        ChargingStationService.fetchAndStoreEVSEPOIStations(context, OCCMobilityServiceProvider.getInstance(),
+                LastLocationFinder.getLastLocation(context), 100, -1);
         StationsDataAccess access = new StationsDataAccess(context);
         Session session = Session.getInstance();
         try {
