@@ -46,8 +46,9 @@ public class RouteJobTest {
 
         Intent intent = new Intent(app, RouteActivity.class).putExtra(RouteActivity.KEY_DESTINATION_STATION_ID, karlsplatz);
         RouteActivity route = Robolectric.buildActivity(RouteActivity.class, intent).setup().get();
-        GoogleMap map = ((MapWrapperFragment<?>) route.getSupportFragmentManager().findFragmentByTag("content")).getMap();
-        AppTest.waitFor("route drawn", () -> map != null && !map.getPolylines().isEmpty());
+        MapWrapperFragment<?> mapFragment = (MapWrapperFragment<?>) route.getSupportFragmentManager().findFragmentByTag("content");
+        AppTest.waitFor("route drawn", () -> mapFragment.getMap() != null && !mapFragment.getMap().getPolylines().isEmpty());
+        GoogleMap map = mapFragment.getMap();
 
         String destination = ((EditText) route.findViewById(R.id.destination)).getText().toString();
         assertTrue(destination, destination.startsWith("Karlsplatz 2, 1040"));

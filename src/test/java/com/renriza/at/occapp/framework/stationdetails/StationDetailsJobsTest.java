@@ -93,8 +93,10 @@ public class StationDetailsJobsTest {
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         locations.simulateLocation(here);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        GoogleMap map = ((MapWrapperFragment<?>) ((SlidingTabsBasicFragment) main.getSupportFragmentManager().findFragmentByTag("tag_content"))
-                .getStationFragmentsAdapter().getFragment(0)).getMap();
+        MapWrapperFragment<?> mapFragment = (MapWrapperFragment<?>) ((SlidingTabsBasicFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("tag_content")).getStationFragmentsAdapter().getFragment(0);
+        AppTest.waitFor("the map", () -> mapFragment.getMap() != null);
+        GoogleMap map = mapFragment.getMap();
         Marker[] karlsplatz = new Marker[1];
         AppTest.waitFor("station on the map", () -> (karlsplatz[0] = map.getMarkers().stream()
                 .filter(m -> "Karlsplatz".equals(m.getTitle())).findFirst().orElse(null)) != null);
