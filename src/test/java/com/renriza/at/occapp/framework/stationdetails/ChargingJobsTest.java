@@ -12,10 +12,12 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.at.wienenergie.tanke.AppTest;
+import com.renriza.at.occapp.framework.MainActivity;
 import com.renriza.at.occapp.framework.R;
 import com.renriza.at.occapp.framework.Session;
 import com.renriza.at.occapp.framework.domain.model.MobilityServiceProvider;
@@ -110,11 +112,11 @@ public class ChargingJobsTest {
 
     // ------------------------------------------------------------------ what the jobs share
 
-    static Context app() {
+    public static Context app() {
         return RuntimeEnvironment.getApplication();
     }
 
-    static String text(int id) {
+    public static String text(int id) {
         return app().getString(id);
     }
 
@@ -162,6 +164,29 @@ public class ChargingJobsTest {
         Activity activity = Robolectric.buildActivity(OccStationActivity.class, intent).setup().get();
         AppTest.waitFor("connector rows", () -> row(activity, 1) != null);
         return activity;
+    }
+
+    /** Starts the main screen, picks the drawer entry and starts the activity it opens. */
+    public static <T extends Activity> T openFromDrawer(int label, Class<T> type) {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView menu = main.findViewById(R.id.left_drawer).findViewById(android.R.id.list);
+        AppTest.waitFor("drawer entry", () -> entry(menu, text(label)) != null && Session.getInstance().getStationList() != null);
+        entry(menu, text(label)).performClick();
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+            if (type.getName().equals(next.getComponent().getClassName())) {
+                return Robolectric.buildActivity(type, next).setup().get();
+            }
+        }
+        throw new AssertionError(type + " not started");
+    }
+
+    private static View entry(ListView menu, String label) {
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (label.equals(((TextView) menu.getChildAt(i).findViewById(R.id.content)).getText().toString())) {
+                return menu.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     static View row(Activity activity, int connectorKey) {
