@@ -1,31 +1,38 @@
 package com.renriza.at.occapp.framework.stationdetails;
 
+import static android.content.DialogInterface.BUTTON_NEUTRAL;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TableLayout;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.at.wienenergie.tanke.AppTest;
 import com.renriza.at.occapp.framework.MainActivity;
 import com.renriza.at.occapp.framework.R;
 import com.renriza.at.occapp.framework.Session;
-import com.renriza.at.occapp.framework.domain.model.MobilityServiceProvider;
+import com.renriza.at.occapp.framework.domain.model.ChargeAction;
+import com.renriza.at.occapp.framework.domain.model.ChargeActionType;
+import com.renriza.at.occapp.framework.domain.model.ChargingMethodType;
+import com.renriza.at.occapp.framework.domain.model.ChargingStationInfo;
+import com.renriza.at.occapp.framework.domain.model.ChargingStationProvider;
+import com.renriza.at.occapp.framework.domain.model.Customer;
 import com.renriza.at.occapp.framework.domain.model.OCCMobilityServiceProvider;
+import com.renriza.at.occapp.framework.domain.model.results.ChargeActionResult;
 import com.renriza.at.occapp.framework.domain.services.AuthenticationService;
 import com.renriza.at.occapp.framework.domain.services.ChargingService;
 import com.renriza.at.occapp.framework.domain.services.ChargingStationService;
+import com.renriza.at.occapp.framework.io.connectors.exceptions.InvalidSessionException;
+import com.renriza.at.occapp.framework.io.connectors.mobileappchargingservice.model.SoapReservationResponse;
 import com.renriza.at.occapp.framework.io.connectors.mobileappchargingservice.model.SoapReservationV2;
+import com.renriza.at.occapp.framework.io.translators.soap.CustomerTranslator;
 import com.renriza.at.occapp.framework.providers.ChargingContract;
 import com.renriza.at.occapp.framework.providers.ChargingStationDatasource;
 import com.renriza.at.occapp.framework.providers.SingletonDatabaseHelper;
@@ -41,9 +48,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.text.DateFormat;
-import java.util.Locale;
+import java.util.List;
 
-/** Issue 10, jobs 1-3: charging, direct payment and reserving from a connector's row. */
+/** Issue 10, jobs 1-3: charging, direct payment and reserving from a connector's row in the station details. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargingJobsTest {
 
@@ -53,39 +60,37 @@ public class ChargingJobsTest {
     }
 
     @Test
-    public void startAndStopChargingFromConnectorRow() {
+    public void startAndStopChargingFromConnectorRow() throws Exception {
         login("charger");
         Activity details = openStation("AT*VIE*E1001");
-
         click(details, 1, R.id.startChargeButton);
-        answer(text(R.string.start_charging_message), DialogInterface.BUTTON_POSITIVE);
+        answer(text(R.string.start_charging_message), BUTTON_POSITIVE);
         waitForStatus(details, 1, R.string.connector_status_for_lists_occupied);
 
         // the connector is charging now: a second start is refused
         click(details, 1, R.id.startChargeButton);
-        answer(text(R.string.start_charging_message), DialogInterface.BUTTON_POSITIVE);
-        answer(text(R.string.start_charging_free_connector_not_successful_message), DialogInterface.BUTTON_POSITIVE);
+        answer(text(R.string.start_charging_message), BUTTON_POSITIVE);
+        answer(text(R.string.start_charging_free_connector_not_successful_message), BUTTON_POSITIVE);
 
         click(details, 1, R.id.stopChargeButton);
-        answer(text(R.string.stop_charging_message), DialogInterface.BUTTON_POSITIVE);
+        answer(text(R.string.stop_charging_message), BUTTON_POSITIVE);
         waitForStatus(details, 1, R.string.connector_status_for_lists_available);
     }
 
     @Test
-    public void notLoggedInAsksForLoginOrOffersDirectPayment() {
+    public void notLoggedInAsksForLoginOrOffersDirectPayment() throws Exception {
         Session.getInstance().clearCustomer(app());
         Activity details = openStation("AT*VIE*E1001");
-
         click(details, 1, R.id.startChargeButton);
         AlertDialog dialog = waitForDialog(text(R.string.login_required_message_new));
-        assertEquals(text(R.string.start_charging_direct_payment), dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
-        press(dialog, DialogInterface.BUTTON_NEUTRAL);
+        assertEquals(text(R.string.start_charging_direct_payment), dialog.getButton(BUTTON_NEUTRAL).getText().toString());
+        press(dialog, BUTTON_NEUTRAL);
         Intent payment = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, payment.getAction());
         assertEquals("https://localhost:8443/pay?evse=AT*VIE*E1001*1", payment.getDataString());
 
         click(details, 2, R.id.startChargeButton);
-        answer(text(R.string.login_required_message_new), DialogInterface.BUTTON_POSITIVE);
+        answer(text(R.string.login_required_message_new), BUTTON_POSITIVE);
         assertEquals(LoginActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -93,24 +98,27 @@ public class ChargingJobsTest {
     public void reserveConnectorFromItsRow() throws Exception {
         login("reserver");
         Activity details = openStation("AT*VIE*E1004");
-
         click(details, 1, R.id.connectorReservationButton);
-        answer(text(R.string.connector_reservation_dialog_text), DialogInterface.BUTTON_POSITIVE);
-        AppTest.waitFor("reservation answer", () -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && text(R.string.connector_reservation_dialog_header).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        SoapReservationV2 reservation = ChargingService.getListDynamicReservationsV2(app(),
-                OCCMobilityServiceProvider.getInstance(), Session.getInstance().getCustomer(app())).get(0);
+        answer(text(R.string.connector_reservation_dialog_text), BUTTON_POSITIVE);
+        AppTest.waitFor("the reservation", () -> !reservations().isEmpty());
+        SoapReservationV2 reservation = reservations().get(0);
         assertEquals("AT*VIE*E1004*1", reservation.getEvseId());
-        String until = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, Locale.getDefault()).format(reservation.getValidTo());
-        answer(app().getString(R.string.connector_reservation_successful_with_endtime, until), DialogInterface.BUTTON_POSITIVE);
+        String until = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(reservation.getValidTo());
+        answer(app().getString(R.string.connector_reservation_successful_with_endtime, until), BUTTON_POSITIVE);
         shadowOf(details).clickMenuItem(R.id.menu_refresh);
         waitForStatus(details, 1, R.string.connector_status_for_lists_reserved);
-
         assertEquals("Accepted", ChargingService.cancelReservationV2(app(), OCCMobilityServiceProvider.getInstance(), reservation));
     }
 
-    // ------------------------------------------------------------------ what the jobs share
+    // ------------------------------------------------------------------ what the issue's tests share
+
+    /** AppTest.prepare(), and a new process's database helper (the app keeps one per process, each test has a new data dir). */
+    public static void prepare() throws ReflectiveOperationException {
+        AppTest.prepare();
+        Field helper = SingletonDatabaseHelper.class.getDeclaredField("databaseHelper");
+        helper.setAccessible(true);
+        helper.set(null, null);
+    }
 
     public static Context app() {
         return RuntimeEnvironment.getApplication();
@@ -120,25 +128,44 @@ public class ChargingJobsTest {
         return app().getString(id);
     }
 
-    /**
-     * AppTest.prepare(), and a fresh process's database helper: the app keeps one per process, while
-     * Robolectric gives each test a new data directory in the same JVM.
-     */
-    public static void prepare() throws ReflectiveOperationException {
-        AppTest.prepare();
-        Field helper = SingletonDatabaseHelper.class.getDeclaredField("databaseHelper");
-        helper.setAccessible(true);
-        helper.set(null, null);
-    }
-
     /** Registers a new user and logs in with it as the app's login does; returns the user name. */
     public static String login(String prefix) {
-        String name = prefix + System.nanoTime();
-        MobilityServiceProvider provider = OCCMobilityServiceProvider.getInstance();
-        AuthenticationService.registerUser(app(), provider, name, "geheim123", name + "@example.com", "01.01.1980");
-        assertEquals("success", AuthenticationService.login(app(), provider, name, "geheim123", true, true)
-                .getLoginResult().getResultString());
+        return signIn(prefix + System.nanoTime(), true);
+    }
+
+    /** Registers (again) and logs in with the given name, keeping the credentials or not. */
+    public static String signIn(String name, boolean keepCredentials) {
+        AuthenticationService.registerUser(app(), OCCMobilityServiceProvider.getInstance(), name, "geheim123", name + "@example.com", "01.01.1980");
+        assertEquals("success", AuthenticationService.login(app(), OCCMobilityServiceProvider.getInstance(), name, "geheim123", true,
+                keepCredentials).getLoginResult().getResultString());
         return name;
+    }
+
+    /** A start or stop on an own station's connector, sent through the app's charging service as the station details send it. */
+    public static ChargeActionResult act(ChargeActionType type, String stationKey, int connectorKey) throws InvalidSessionException {
+        ChargeAction action = new ChargeAction(type);
+        action.setChargingStationInfo(new ChargingStationInfo(stationKey, new ChargingStationProvider("AT", "Wien Energie")));
+        action.setConnectorKey(connectorKey);
+        action.setChargingMethod(ChargingMethodType.EVSE_POI);
+        action.setEvseId("AT*VIE*E" + stationKey.substring(3) + "*" + connectorKey);
+        action.setSource("OCC");
+        return ChargingService.performChargeAction(app(), OCCMobilityServiceProvider.getInstance(), Session.getInstance().getCustomer(app()), action);
+    }
+
+    /** The logged-in user's reservations as the app's charging service reads them. */
+    public static List<SoapReservationV2> reservations() {
+        try {
+            return ChargingService.getListDynamicReservationsV2(app(), OCCMobilityServiceProvider.getInstance(), Session.getInstance().getCustomer(app()));
+        } catch (InvalidSessionException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Reserves a connector through the app's charging service with the user's contract key. */
+    public static SoapReservationResponse reserve(String evseId) throws InvalidSessionException {
+        Customer customer = Session.getInstance().getCustomer(app());
+        return ChargingService.reserveNowDefaultV2(app(), OCCMobilityServiceProvider.getInstance(), customer,
+                CustomerTranslator.toUser(app(), customer).getContractKey(), evseId);
     }
 
     /** Brings the stations around Vienna into the database through the app's station service. */
@@ -149,29 +176,29 @@ public class ChargingJobsTest {
         ChargingStationService.fetchAndStoreEVSEPOIStations(app(), OCCMobilityServiceProvider.getInstance(), vienna, 50, -1);
     }
 
-    /** Opens a station's details as the station list does, once its connectors are shown. */
-    static Activity openStation(String stationEvseId) {
-        try {
-            loadStations();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+    /** Opens a station's details as the station list does; returns them once the connectors are shown. */
+    static Activity openStation(String stationEvseId) throws Exception {
+        loadStations();
         ChargingStationDatasource datasource = new ChargingStationDatasource(app());
         datasource.open();
-        String stationId = datasource.getStationId(stationEvseId);
+        Intent intent = new Intent(app(), OccStationActivity.class)
+                .setData(ChargingContract.Stations.buildConnectorsUri(datasource.getStationId(stationEvseId)));
         datasource.close();
-        Intent intent = new Intent(app(), OccStationActivity.class).setData(ChargingContract.Stations.buildConnectorsUri(stationId));
         Activity activity = Robolectric.buildActivity(OccStationActivity.class, intent).setup().get();
-        AppTest.waitFor("connector rows", () -> row(activity, 1) != null);
+        AppTest.waitFor("connector rows", () -> activity.findViewById(R.id.connectors_table).findViewWithTag(1) != null);
         return activity;
     }
 
-    /** Starts the main screen, picks the drawer entry and starts the activity it opens. */
+    /** Starts the main screen, taps the drawer entry and starts the activity it opens. */
     public static <T extends Activity> T openFromDrawer(int label, Class<T> type) {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView menu = main.findViewById(R.id.left_drawer).findViewById(android.R.id.list);
-        AppTest.waitFor("drawer entry", () -> entry(menu, text(label)) != null && Session.getInstance().getStationList() != null);
-        entry(menu, text(label)).performClick();
+        ViewGroup menu = main.findViewById(R.id.left_drawer).findViewById(android.R.id.list);
+        AppTest.waitFor("drawer entry", () -> menu.getChildCount() > 0 && Session.getInstance().getStationList() != null);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (text(label).equals(((TextView) menu.getChildAt(i).findViewById(R.id.content)).getText().toString())) {
+                menu.getChildAt(i).performClick();
+            }
+        }
         for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
             if (type.getName().equals(next.getComponent().getClassName())) {
                 return Robolectric.buildActivity(type, next).setup().get();
@@ -180,35 +207,13 @@ public class ChargingJobsTest {
         throw new AssertionError(type + " not started");
     }
 
-    private static View entry(ListView menu, String label) {
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (label.equals(((TextView) menu.getChildAt(i).findViewById(R.id.content)).getText().toString())) {
-                return menu.getChildAt(i);
-            }
-        }
-        return null;
+    static void click(Activity details, int connectorKey, int button) {
+        details.findViewById(R.id.connectors_table).findViewWithTag(connectorKey).findViewById(button).performClick();
     }
 
-    static View row(Activity activity, int connectorKey) {
-        TableLayout table = activity.findViewById(R.id.connectors_table);
-        for (int i = 0; table != null && i < table.getChildCount(); i++) {
-            if (Integer.valueOf(connectorKey).equals(table.getChildAt(i).getTag())) {
-                return table.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    static void click(Activity activity, int connectorKey, int button) {
-        row(activity, connectorKey).findViewById(button).performClick();
-    }
-
-    static String status(Activity activity, int connectorKey) {
-        return ((TextView) row(activity, connectorKey).findViewById(R.id.connectorStatusText)).getText().toString();
-    }
-
-    static void waitForStatus(Activity activity, int connectorKey, int status) {
-        AppTest.waitFor("connector " + connectorKey + " " + text(status), () -> text(status).equals(status(activity, connectorKey)));
+    static void waitForStatus(Activity details, int connectorKey, int status) {
+        AppTest.waitFor("connector " + connectorKey + " " + text(status), () -> text(status).equals(((TextView) details
+                .findViewById(R.id.connectors_table).findViewWithTag(connectorKey).findViewById(R.id.connectorStatusText)).getText().toString()));
     }
 
     /** Waits for the dialog showing the message and presses one of its buttons. */
@@ -216,15 +221,15 @@ public class ChargingJobsTest {
         press(waitForDialog(message), button);
     }
 
-    public static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    public static AlertDialog waitForDialog(String message) {
+    static AlertDialog waitForDialog(String message) {
         AppTest.waitFor("dialog " + message, () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

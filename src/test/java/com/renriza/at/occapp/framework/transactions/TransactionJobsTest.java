@@ -1,5 +1,6 @@
 package com.renriza.at.occapp.framework.transactions;
 
+import static com.renriza.at.occapp.framework.stationdetails.ChargingJobsTest.act;
 import static com.renriza.at.occapp.framework.stationdetails.ChargingJobsTest.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,15 +13,8 @@ import android.widget.TextView;
 
 import com.at.wienenergie.tanke.AppTest;
 import com.renriza.at.occapp.framework.R;
-import com.renriza.at.occapp.framework.Session;
-import com.renriza.at.occapp.framework.domain.model.ChargeAction;
 import com.renriza.at.occapp.framework.domain.model.ChargeActionType;
-import com.renriza.at.occapp.framework.domain.model.ChargingMethodType;
-import com.renriza.at.occapp.framework.domain.model.ChargingStationInfo;
-import com.renriza.at.occapp.framework.domain.model.ChargingStationProvider;
-import com.renriza.at.occapp.framework.domain.model.OCCMobilityServiceProvider;
 import com.renriza.at.occapp.framework.domain.model.results.ChargeActionResult;
-import com.renriza.at.occapp.framework.domain.services.ChargingService;
 import com.renriza.at.occapp.framework.stationdetails.ChargingJobsTest;
 
 import org.junit.Before;
@@ -47,15 +41,15 @@ public class TransactionJobsTest {
         TransactionsListActivity history = ChargingJobsTest.openFromDrawer(R.string.chargings, TransactionsListActivity.class);
         ListView rows = history.findViewById(R.id.transactions_list_view);
 
-        // a short charge at Stephansplatz, then, a second later, a longer one at Karlsplatz
-        long first = charge("VIE1001", 2, 0);
+        // a short charge at Praterstern, then, a second later, a longer one at Karlsplatz
+        long first = charge("VIE1003", 1, 0);
         AppTest.waitFor("next second", () -> System.currentTimeMillis() / 1000 > first / 1000);
         charge("VIE1002", 1, 3);
 
         history.findViewById(R.id.btn_one_month).performClick();
         AppTest.waitFor("two charges", () -> rows.getChildCount() == 2);
-        assertEquals(List.of("Karlsplatz", "Stephansplatz"), column(rows, R.id.title));
-        assertEquals(List.of("Anschluss 1, Typ 2", "Anschluss 2, Typ 2"), column(rows, R.id.type));
+        assertEquals(List.of("Karlsplatz", "Praterstern"), column(rows, R.id.title));
+        assertEquals(List.of("Anschluss 1, Typ 2", "Anschluss 1, CCS"), column(rows, R.id.type));
         for (String energy : column(rows, R.id.energy_loaded)) {
             assertTrue(energy, energy.matches("\\d+\\.\\d+ kWh"));
         }
@@ -64,35 +58,19 @@ public class TransactionJobsTest {
         Spinner order = history.findViewById(R.id.sortingOrder);
         order.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("Stephansplatz", "Karlsplatz"), column(rows, R.id.title));
+        assertEquals(List.of("Praterstern", "Karlsplatz"), column(rows, R.id.title));
         order.setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("Karlsplatz", "Stephansplatz"), column(rows, R.id.title));
+        assertEquals(List.of("Karlsplatz", "Praterstern"), column(rows, R.id.title));
     }
 
     /** Starts and, after the given seconds, stops charging through the app's charging service; returns the start time. */
-    private static long charge(String stationKey, int connectorKey, int seconds) {
+    private static long charge(String stationKey, int connectorKey, int seconds) throws Exception {
         long start = System.currentTimeMillis();
         assertEquals(ChargeActionResult.SUCCESS, act(ChargeActionType.START_ROAMING, stationKey, connectorKey));
         AppTest.waitFor(seconds + " s of charging", () -> System.currentTimeMillis() / 1000 >= start / 1000 + seconds);
         assertEquals(ChargeActionResult.SUCCESS, act(ChargeActionType.STOP_ROAMING, stationKey, connectorKey));
         return start;
-    }
-
-    static ChargeActionResult act(ChargeActionType type, String stationKey, int connectorKey) {
-        ChargingStationInfo station = new ChargingStationInfo(stationKey, new ChargingStationProvider("AT", "Wien Energie"));
-        ChargeAction action = new ChargeAction(type);
-        action.setChargingStationInfo(station);
-        action.setConnectorKey(connectorKey);
-        action.setChargingMethod(ChargingMethodType.EVSE_POI);
-        action.setEvseId("AT*VIE*E" + stationKey.substring(3) + "*" + connectorKey);
-        action.setSource("OCC");
-        try {
-            return ChargingService.performChargeAction(app(), OCCMobilityServiceProvider.getInstance(),
-                    Session.getInstance().getCustomer(app()), action);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static List<String> column(ListView rows, int id) {
