@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.os.AsyncTask;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -51,6 +53,17 @@ public class StationDetailsJobsTest {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** The status refresh that the first load starts has finished (its answer can't overwrite a later store). */
+    private static boolean refreshed(OccStationActivity details) {
+        try {
+            Field task = OccStationActivity.class.getDeclaredField("updateStationTask");
+            task.setAccessible(true);
+            return task.get(details) != null && ((AsyncTask<?, ?, ?>) task.get(details)).getStatus() == AsyncTask.Status.FINISHED;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String status(OccStationActivity details) {
@@ -117,6 +130,7 @@ public class StationDetailsJobsTest {
 
         OccStationActivity details = Robolectric.buildActivity(OccStationActivity.class, fromList).setup().get();
         AppTest.waitFor("details", () -> "Karlsplatz".equals(((TextView) details.findViewById(R.id.title)).getText().toString()));
+        AppTest.waitFor("first status refresh", () -> refreshed(details));
         assertEquals("Karlsplatz 2, 1040 Wien", ((TextView) details.findViewById(R.id.address)).getText().toString());
         String distance = ((TextView) details.findViewById(R.id.distance)).getText().toString();
         float[] metres = new float[1];

@@ -42,8 +42,9 @@ public class TransactionJobsTest {
         ListView rows = history.findViewById(R.id.transactions_list_view);
 
         // a short charge at Praterstern, then, a second later, a longer one at Karlsplatz
-        long first = charge("VIE1003", 1, 0);
-        AppTest.waitFor("next second", () -> System.currentTimeMillis() / 1000 > first / 1000);
+        charge("VIE1003", 1, 0);
+        long charged = System.currentTimeMillis();
+        AppTest.waitFor("next second", () -> System.currentTimeMillis() / 1000 > charged / 1000);
         charge("VIE1002", 1, 3);
 
         history.findViewById(R.id.btn_one_month).performClick();
@@ -64,13 +65,12 @@ public class TransactionJobsTest {
         assertEquals(List.of("Karlsplatz", "Praterstern"), column(rows, R.id.title));
     }
 
-    /** Starts and, after the given seconds, stops charging through the app's charging service; returns the start time. */
-    private static long charge(String stationKey, int connectorKey, int seconds) throws Exception {
+    /** Starts and, after the given seconds, stops charging through the app's charging service. */
+    private static void charge(String stationKey, int connectorKey, int seconds) throws Exception {
         long start = System.currentTimeMillis();
         assertEquals(ChargeActionResult.SUCCESS, act(ChargeActionType.START_ROAMING, stationKey, connectorKey));
         AppTest.waitFor(seconds + " s of charging", () -> System.currentTimeMillis() / 1000 >= start / 1000 + seconds);
         assertEquals(ChargeActionResult.SUCCESS, act(ChargeActionType.STOP_ROAMING, stationKey, connectorKey));
-        return start;
     }
 
     private static List<String> column(ListView rows, int id) {
