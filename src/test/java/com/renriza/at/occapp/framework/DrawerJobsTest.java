@@ -30,7 +30,6 @@ import com.renriza.at.occapp.framework.ladekosten.LadekostenActivity;
 import com.renriza.at.occapp.framework.news.NewsActivity;
 import com.renriza.at.occapp.framework.onboarding.OnboardingActivity;
 import com.renriza.at.occapp.framework.onboarding.WebAppInterface;
-import com.renriza.at.occapp.framework.providers.SingletonDatabaseHelper;
 import com.renriza.at.occapp.framework.ui.LoginActivity;
 
 import org.junit.Before;
@@ -54,10 +53,6 @@ public class DrawerJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // the datasource's database helper is process-wide, while each test has a new data directory
-        Field helper = SingletonDatabaseHelper.class.getDeclaredField("databaseHelper");
-        helper.setAccessible(true);
-        helper.set(null, null);
         AppTest.prepare();
     }
 

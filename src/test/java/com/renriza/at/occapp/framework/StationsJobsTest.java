@@ -44,7 +44,6 @@ import com.renriza.at.occapp.framework.map.MapWrapperFragment;
 import com.renriza.at.occapp.framework.models.SessionStationFilter;
 import com.renriza.at.occapp.framework.models.Station;
 import com.renriza.at.occapp.framework.providers.ChargingContract;
-import com.renriza.at.occapp.framework.providers.SingletonDatabaseHelper;
 import com.renriza.at.occapp.framework.stations.dataaccess.StationsDataAccess;
 import com.renriza.at.occapp.framework.stations.fragments.SlidingTabsBasicFragment;
 
@@ -60,7 +59,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,10 +88,6 @@ public class StationsJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // the datasource's database helper lives for the process, while each test has a new data directory
-        Field helper = SingletonDatabaseHelper.class.getDeclaredField("databaseHelper");
-        helper.setAccessible(true);
-        helper.set(null, null);
         AppTest.prepare();
         ShadowLocationManager locations = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE));

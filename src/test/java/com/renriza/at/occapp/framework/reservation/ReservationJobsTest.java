@@ -40,7 +40,7 @@ public class ReservationJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        ChargingJobsTest.prepare();
+        AppTest.prepare();
         // the pull-down spinner starts the refresh when its view animation ends, as the screen is drawn
         ShadowView.setUseRealViewAnimations(true);
         ShadowView.setUseRealDrawTraversals(true);

@@ -35,7 +35,6 @@ import com.renriza.at.occapp.framework.io.connectors.mobileappchargingservice.mo
 import com.renriza.at.occapp.framework.io.translators.soap.CustomerTranslator;
 import com.renriza.at.occapp.framework.providers.ChargingContract;
 import com.renriza.at.occapp.framework.providers.ChargingStationDatasource;
-import com.renriza.at.occapp.framework.providers.SingletonDatabaseHelper;
 import com.renriza.at.occapp.framework.ui.LoginActivity;
 
 import org.junit.Before;
@@ -46,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.text.DateFormat;
 import java.util.List;
 
@@ -56,7 +54,7 @@ public class ChargingJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        prepare();
+        AppTest.prepare();
     }
 
     @Test
@@ -111,14 +109,6 @@ public class ChargingJobsTest {
     }
 
     // ------------------------------------------------------------------ what the tests share
-
-    /** AppTest.prepare(), and a new process's database helper (the app keeps one per process, each test has a new data dir). */
-    public static void prepare() throws ReflectiveOperationException {
-        AppTest.prepare();
-        Field helper = SingletonDatabaseHelper.class.getDeclaredField("databaseHelper");
-        helper.setAccessible(true);
-        helper.set(null, null);
-    }
 
     public static Context app() {
         return RuntimeEnvironment.getApplication();

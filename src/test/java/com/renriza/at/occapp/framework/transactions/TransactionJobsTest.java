@@ -31,7 +31,7 @@ public class TransactionJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        ChargingJobsTest.prepare();
+        AppTest.prepare();
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.renriza.at.occapp.framework.ui;
 
+import org.robolectric.shadows.ShadowAlertDialog;
+import java.util.Map;
 import static com.at.wienenergie.tanke.AppTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,6 +116,32 @@ public class AccountJobsTest {
         assertTrue(UserPrefUtils.isSessionKeyValid(app));
         main.pause().resume();
         assertEquals(List.of(s(R.string.logout) + " " + name, s(R.string.reservations), s(R.string.chargings)), drawer(m, null).subList(0, 3));
+    }
+
+    @Test
+    public void logInWithSeveralCardsAsksWhichCardToUse() throws Exception {
+        String name = register(newName());
+        // the account holds a second card at the backend
+        Object backend = System.getProperties().get("backend.Backend");
+        Field users = backend.getClass().getDeclaredField("users");
+        users.setAccessible(true);
+        Object user = ((Map<?, ?>) users.get(backend)).get(name);
+        Field cards = user.getClass().getDeclaredField("cards");
+        cards.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, String> held = (Map<String, String>) cards.get(user);
+        held.put("AT-VIE-X" + name, "VIE-SECOND");
+
+        LoginActivity login = loginFromDrawer();
+        logIn(login, name, PW, false);
+        waitFor("card choice", () -> ShadowAlertDialog.getLatestAlertDialog() != null && s(R.string.card_selection_window_header)
+                .equals(String.valueOf(shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        AlertDialog choice = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(2, choice.getListView().getAdapter().getCount());
+        assertEquals("VIE-SECOND", choice.getListView().getAdapter().getItem(1));
+        shadowOf(choice).clickOnItem(1);
+        waitFor("login finished", login::isFinishing);
+        assertEquals("AT-VIE-X" + name, CustomerTranslator.toUser(app, Session.getInstance().getCustomer(app)).getContractKey());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.renriza.at.occapp.framework.domain.services;
 
+import com.at.wienenergie.tanke.AppTest;
 import static com.renriza.at.occapp.framework.domain.model.ChargeActionType.START_ROAMING;
 import static com.renriza.at.occapp.framework.domain.model.ChargeActionType.STOP_ROAMING;
 import static com.renriza.at.occapp.framework.stationdetails.ChargingJobsTest.*;
@@ -41,7 +42,7 @@ public class ChargingServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        ChargingJobsTest.prepare();
+        AppTest.prepare();
     }
 
     @Test
