@@ -172,7 +172,7 @@ public class ChargingService {
             SoapReservation reservation = soapReservationResponse.getReservation();
             // The station id is set on the returned reservation object itself, so callers read it
             // from the response.
-            if (reservation != null) reservation.setStationKey(stationId);
+            reservation.setStationKey(stationId);
             return soapReservationResponse;
         } catch (IOException e) {
             throw new ConnectionException("Connection error occurred while reserving station", e);
@@ -194,7 +194,7 @@ public class ChargingService {
                 // On the retry a null response is returned as null instead of being unwrapped.
                 if (soapReservationResponse != null) {
                     SoapReservation reservation = soapReservationResponse.getReservation();
-                    if (reservation != null) reservation.setStationKey(stationId);
+                    reservation.setStationKey(stationId);
                     return soapReservationResponse;
                 } else {
                     return null;
