@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,7 +37,7 @@ public class TransactionJobsTest {
 
     @Test
     public void chargingHistoryForPeriodSortedByDateDurationAndName() throws Exception {
-        ChargingJobsTest.login("historian");
+        String user = ChargingJobsTest.login("historian");
         ChargingJobsTest.loadStations();
         TransactionsListActivity history = ChargingJobsTest.openFromDrawer(R.string.chargings, TransactionsListActivity.class);
         ListView rows = history.findViewById(R.id.transactions_list_view);
@@ -63,6 +64,36 @@ public class TransactionJobsTest {
         order.setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("Karlsplatz", "Praterstern"), column(rows, R.id.title));
+
+        // the periods: the Karlsplatz charge 10 days back, the Praterstern one 40
+        age(user, "VIE1002", 10);
+        age(user, "VIE1003", 40);
+        history.findViewById(R.id.btn_one_week).performClick();
+        AppTest.waitFor("no charge in a week", () -> rows.getChildCount() == 0);
+        history.findViewById(R.id.btn_one_month).performClick();
+        AppTest.waitFor("one charge in a month", () -> column(rows, R.id.title).equals(List.of("Karlsplatz")));
+        history.findViewById(R.id.btn_three_month).performClick();
+        AppTest.waitFor("both in three months", () -> rows.getChildCount() == 2);
+    }
+
+    /** Moves the user's charge at the station the given days back, at the running backend stand-in. */
+    private static void age(String user, String stationKey, int days) throws Exception {
+        Object backend = System.getProperties().get("backend.Backend");
+        for (Object charge : (List<?>) field(backend, "transactions")) {
+            if (user.equals(field(field(charge, "user"), "name")) && stationKey.equals(field(field(field(charge, "conn"), "station"), "key"))) {
+                for (String time : new String[]{"start", "end"}) {
+                    Field f = charge.getClass().getDeclaredField(time);
+                    f.setAccessible(true);
+                    f.setLong(charge, f.getLong(charge) - days * 86400000L);
+                }
+            }
+        }
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     /** Starts and, after the given seconds, stops charging through the app's charging service. */
