@@ -1,6 +1,7 @@
 package com.at.wienenergie.tanke;
 
 import com.renriza.at.occapp.framework.domain.model.OCCMobilityServiceProvider;
+import com.renriza.at.occapp.framework.providers.ChargingDatabase;
 import com.renriza.at.occapp.framework.providers.SingletonDatabaseHelper;
 
 import java.lang.reflect.Field;
@@ -18,10 +19,11 @@ public class TestTankeWienEnergieApplication extends TankeWienEnergieApplication
             Field instance = OCCMobilityServiceProvider.class.getDeclaredField("sInstance");
             instance.setAccessible(true);
             instance.set(null, null);
-            // the datasource's database helper is kept per process as well: drop the last test's
+            // the datasource's database helper is kept per process as well: replace the last test's with
+            // one on this test's data directory (a late thread of the last test can't rebuild the old one)
             Field helper = SingletonDatabaseHelper.class.getDeclaredField("databaseHelper");
             helper.setAccessible(true);
-            helper.set(null, null);
+            helper.set(null, new ChargingDatabase(this));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
