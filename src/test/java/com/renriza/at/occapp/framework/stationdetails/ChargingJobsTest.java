@@ -1,5 +1,8 @@
 package com.renriza.at.occapp.framework.stationdetails;
 
+import androidx.fragment.app.FragmentActivity;
+import com.renriza.at.occapp.framework.tasks.PerformChargeActionTaskFragment;
+import com.renriza.at.occapp.framework.commons.tasks.AsyncTaskFragment;
 import static android.content.DialogInterface.BUTTON_NEUTRAL;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
@@ -73,6 +76,9 @@ public class ChargingJobsTest {
         click(details, 1, R.id.stopChargeButton);
         answer(text(R.string.stop_charging_message), BUTTON_POSITIVE);
         waitForStatus(details, 1, R.string.connector_status_for_lists_available);
+        AsyncTaskFragment<?, ?, ?> action = (AsyncTaskFragment<?, ?, ?>) ((FragmentActivity) details)
+                .getSupportFragmentManager().findFragmentByTag(PerformChargeActionTaskFragment.TAG);
+        AppTest.waitFor("the stop's answer", () -> !action.isRunning());
     }
 
     @Test
