@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
@@ -20,10 +19,11 @@ import java.util.Set;
 
 /**
  * Stand-in for the Maps SDK's map. Nothing is drawn: the map keeps the markers, polylines, camera,
- * map type, padding and listeners it is given. The camera is a web-mercator view (the world is
- * 256 * 2^zoom px wide) of the map view's size less the padding (1080x1920 while the view has no
- * size), and the visible region is computed from it. Callbacks come posted on the main looper:
- * onMapLoaded once after a loaded callback is set, onCameraIdle after every camera move.
+ * padding and the camera-idle, loaded and info-window listeners it is given. The camera is a
+ * web-mercator view (the world is 256 * 2^zoom px wide) of the map view's size less the padding
+ * (1080x1920 while the view has no size), and the visible region is computed from it. Callbacks
+ * come posted on the main looper: onMapLoaded once after a loaded callback is set, onCameraIdle
+ * after every camera move.
  */
 public final class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
@@ -43,13 +43,9 @@ public final class GoogleMap {
     private final Set<Polyline> polylines = new LinkedHashSet<>();
     private LatLng target = new LatLng(0, 0);
     private float zoom = MIN_ZOOM;
-    private int mapType = MAP_TYPE_NORMAL;
     private final int[] padding = new int[4];
-    private boolean myLocationEnabled;
     private OnMapLoadedCallback onMapLoadedCallback;
     private OnCameraIdleListener onCameraIdleListener;
-    private OnMapClickListener onMapClickListener;
-    private OnMarkerClickListener onMarkerClickListener;
     private OnInfoWindowClickListener onInfoWindowClickListener;
 
     GoogleMap(View view) {
@@ -118,16 +114,8 @@ public final class GoogleMap {
         moveCamera(update);
     }
 
-    public CameraPosition getCameraPosition() {
-        return new CameraPosition(target, zoom);
-    }
-
+    /** Nothing is drawn, so the map type changes nothing here. */
     public void setMapType(int type) {
-        mapType = type;
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     public void setPadding(int left, int top, int right, int bottom) {
@@ -137,17 +125,8 @@ public final class GoogleMap {
         padding[3] = bottom;
     }
 
-    /** left, top, right, bottom */
-    public int[] getPadding() {
-        return padding.clone();
-    }
-
+    /** There is no my-location layer to show. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public Projection getProjection() {
@@ -166,12 +145,11 @@ public final class GoogleMap {
         onCameraIdleListener = listener;
     }
 
+    /** Nothing is drawn, so nobody taps the map or a marker on it: these listeners are never called. */
     public void setOnMapClickListener(OnMapClickListener listener) {
-        onMapClickListener = listener;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        onMarkerClickListener = listener;
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
@@ -186,14 +164,6 @@ public final class GoogleMap {
     /** The polylines on the map, oldest first. */
     public List<Polyline> getPolylines() {
         return new ArrayList<>(polylines);
-    }
-
-    public OnMapClickListener getOnMapClickListener() {
-        return onMapClickListener;
-    }
-
-    public OnMarkerClickListener getOnMarkerClickListener() {
-        return onMarkerClickListener;
     }
 
     public OnInfoWindowClickListener getOnInfoWindowClickListener() {

@@ -4,7 +4,7 @@ import java.util.Collection;
 
 /**
  * Stand-in for a marker on the Maps SDK's map. It lives in the map's marker collection until
- * removed; at most one marker of a map shows its info window. Equality is identity.
+ * removed. Nothing is drawn, so no info window shows. Equality is identity.
  */
 public final class Marker {
     private final Collection<Marker> map;
@@ -12,7 +12,6 @@ public final class Marker {
     private final String title;
     private final String snippet;
     private BitmapDescriptor icon;
-    private boolean infoWindowShown;
 
     public Marker(MarkerOptions options, Collection<Marker> map) {
         this.map = map;
@@ -28,19 +27,10 @@ public final class Marker {
     }
 
     public void showInfoWindow() {
-        for (Marker marker : map) {
-            marker.infoWindowShown = false;
-        }
-        infoWindowShown = map.contains(this);
     }
 
     public void remove() {
         map.remove(this);
-        infoWindowShown = false;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 
     public LatLng getPosition() {
