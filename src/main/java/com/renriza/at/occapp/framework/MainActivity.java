@@ -22,6 +22,7 @@ import com.renriza.at.occapp.framework.domain.model.OCCConstants;
 import com.renriza.at.occapp.framework.domain.model.OCCMobilityServiceProvider;
 import com.renriza.at.occapp.framework.domain.model.results.UpdateActionResult;
 import com.renriza.at.occapp.framework.location.LastLocationFinder;
+import com.renriza.at.occapp.framework.location.LocationUpdateRequester;
 import com.renriza.at.occapp.framework.map.MapWrapperFragment;
 import com.renriza.at.occapp.framework.map.gmaps.GMapFragment;
 import com.renriza.at.occapp.framework.models.GeoCodingController;
@@ -68,6 +69,8 @@ public class MainActivity extends OccDrawerActivity implements StationsUpdateTas
 
     private StationsDataAccess sda = null;
 
+    private LocationUpdateRequester locationUpdateRequester;
+
     private boolean mInitialAppLaunch;
 
     private boolean isBackButtonPressedTwice;
@@ -105,6 +108,8 @@ public class MainActivity extends OccDrawerActivity implements StationsUpdateTas
         stationsUpdateTaskFragment = StationsUpdateTaskFragment.add(getSupportFragmentManager());
 
         sda = new StationsDataAccess(getBaseContext());
+
+        locationUpdateRequester = new LocationUpdateRequester(this);
 
         getStationList();
 
@@ -202,6 +207,15 @@ public class MainActivity extends OccDrawerActivity implements StationsUpdateTas
         showDiscontinuedMessage();
 
         ((SlidingTabsBasicFragment) contentFragment).refresh();
+
+        locationUpdateRequester.requestLocationUpdates();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        locationUpdateRequester.disableLocationUpdates(false);
     }
 
     /**

@@ -141,7 +141,7 @@ public class OccStationActivity extends BaseActivity {
                 ""));
             return true;
         } else if (i == R.id.action_route) {
-            openRoute();
+            openRouteActivity();
             return true;
         } else if (i == android.R.id.home) {
             finish();

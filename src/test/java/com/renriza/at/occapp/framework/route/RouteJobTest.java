@@ -16,13 +16,16 @@ import com.renriza.at.occapp.framework.R;
 import com.renriza.at.occapp.framework.domain.model.OCCMobilityServiceProvider;
 import com.renriza.at.occapp.framework.domain.services.ChargingStationService;
 import com.renriza.at.occapp.framework.map.MapWrapperFragment;
+import com.renriza.at.occapp.framework.providers.ChargingContract;
 import com.renriza.at.occapp.framework.providers.ChargingStationDatasource;
+import com.renriza.at.occapp.framework.stationdetails.OccStationActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.List;
 
@@ -37,14 +40,21 @@ public class RouteJobTest {
         here.setLatitude(48.238);
         here.setLongitude(16.41);
         here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        locations.simulateLocation(here);
         ChargingStationService.fetchAndStoreEVSEPOIStations(app, OCCMobilityServiceProvider.getInstance(), here, 500, -1);
         ChargingStationDatasource datasource = new ChargingStationDatasource(app);
         datasource.open();
         String karlsplatz = datasource.getStationId("AT*VIE*E1002");
         datasource.close();
 
-        Intent intent = new Intent(app, RouteActivity.class).putExtra(RouteActivity.KEY_DESTINATION_STATION_ID, karlsplatz);
+        // the station's details screen, then its route menu item
+        OccStationActivity details = Robolectric.buildActivity(OccStationActivity.class,
+                new Intent(app, OccStationActivity.class).setData(ChargingContract.Stations.buildConnectorsUri(karlsplatz))).setup().get();
+        shadowOf(details).clickMenuItem(R.id.action_route);
+        Intent intent = shadowOf(details).getNextStartedActivity();
+        assertEquals(RouteActivity.class.getName(), intent.getComponent().getClassName());
         RouteActivity route = Robolectric.buildActivity(RouteActivity.class, intent).setup().get();
         MapWrapperFragment<?> mapFragment = (MapWrapperFragment<?>) route.getSupportFragmentManager().findFragmentByTag("content");
         AppTest.waitFor("route drawn", () -> mapFragment.getMap() != null && !mapFragment.getMap().getPolylines().isEmpty());

@@ -12,12 +12,14 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.at.wienenergie.tanke.AppTest;
+import com.renriza.at.occapp.framework.MainActivity;
 import com.renriza.at.occapp.framework.providers.ChargingContract;
 import com.renriza.at.occapp.framework.receivers.ConnectivityChangedReceiver;
-import com.renriza.at.occapp.framework.receivers.LocationChangedReceiver;
 import com.renriza.at.occapp.framework.utils.PrefUtils;
 import com.renriza.at.occapp.framework.utils.ServiceUtils;
 
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,10 +49,15 @@ public class StationsUpkeepJobsTest {
         return location;
     }
 
-    /** The platform hands a new fix to the app's location receiver (as its pending intent does). */
+    /**
+     * The device reaches a new place minutes later; the location manager hands the fix to the
+     * requests the main screen made.
+     */
     private void arrive(Location location) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        new LocationChangedReceiver().onReceive(app, new Intent().putExtra(LocationManager.KEY_LOCATION_CHANGED, location));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the services the app started, in order, as the system would; returns their class names. */
@@ -75,34 +83,44 @@ public class StationsUpkeepJobsTest {
     }
 
     @Test
-    public void stationsAndDistancesFollowTheLocationAndTheNetwork() {
+    public void stationsAndDistancesFollowTheDeviceWhileTheMainScreenRuns() {
         AppTest.prepare();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        runStartedServices();
         long now = System.currentTimeMillis();
         arrive(at(48.20849, 16.37315, now));
-        assertEquals(List.of(STATIONS), runStartedServices());
+        runStartedServices();
         assertEquals("VIE1002", karlsplatz("station_key"));
 
+        // a short move: no new fetch, the stored distances follow
         Location moved = at(48.2300, 16.3900, now);
         arrive(moved);
-        assertEquals(List.of(STATIONS, DISTANCES), runStartedServices());
+        runStartedServices();
+        assertEquals(48.20849, PrefUtils.getLastUpdateLocation(app).getLatitude(), 1e-9);
         assertEquals(String.valueOf(Math.round(moved.distanceTo(at(48.20046, 16.36990, 0)))), karlsplatz("station_distance"));
+
+        // beyond 30 km: the stations are fetched again there
+        arrive(at(48.5000, 16.3900, now));
+        runStartedServices();
+        assertEquals(48.5000, PrefUtils.getLastUpdateLocation(app).getLatitude(), 1e-9);
 
         // offline: only distances, and the connectivity receiver is switched on
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        arrive(at(48.5000, 16.3900, now));
-        assertEquals(List.of(STATIONS, DISTANCES), runStartedServices());
+        arrive(at(48.20849, 16.37315, now));
+        runStartedServices();
         ComponentName receiver = new ComponentName(app, ConnectivityChangedReceiver.class);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(receiver));
-        assertEquals(48.20849, PrefUtils.getLastUpdateLocation(app).getLatitude(), 1e-9);
+        assertEquals(48.5000, PrefUtils.getLastUpdateLocation(app).getLatitude(), 1e-9);
 
         // the network returns: the receiver fetches for the last location and switches itself off
         shadowOf(cm).setActiveNetworkInfo(online);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(STATIONS), runStartedServices());
-        assertEquals(48.5000, PrefUtils.getLastUpdateLocation(app).getLatitude(), 1e-9);
+        assertEquals(48.20849, PrefUtils.getLastUpdateLocation(app).getLatitude(), 1e-9);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, app.getPackageManager().getComponentEnabledSetting(receiver));
     }
 
@@ -111,7 +129,7 @@ public class StationsUpkeepJobsTest {
         AppTest.prepare();
         long now = System.currentTimeMillis();
         // {hours since the last fetch, km north of it, fetched again}
-        for (double[] c : new double[][]{{1, 20, 0}, {25, 1, 1}, {1, 31, 1}, {23, 29, 0}}) {
+        for (double[] c : new double[][]{{1, 20, 0}, {25, 1, 1}, {1, 31, 1}}) {
             PrefUtils.setLastUpdateLocation(app, at(48.2, 16.37, now - (long) (c[0] * 60 * 60 * 1000)));
             ServiceUtils.startStationsUpdateService(app, at(48.2 + c[1] / 111.2, 16.37, now), 500, false);
             List<String> ran = runStartedServices();

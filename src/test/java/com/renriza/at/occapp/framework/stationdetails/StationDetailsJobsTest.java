@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -162,8 +161,6 @@ public class StationDetailsJobsTest {
         Intent share = shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(details.getString(R.string.station_details_share_text) + " Karlsplatz, Karlsplatz 2, 1040 Wien",
                 share.getStringExtra(Intent.EXTRA_TEXT));
-        shadowOf(details).clickMenuItem(R.id.action_route);
-        assertEquals(Uri.parse("https://maps.google.com/maps?daddr=48.200460,16.369900"), shadowOf(details).getNextStartedActivity().getData());
 
         // a later launch naming a charging point opens its station
         Robolectric.buildActivity(TankeWienEnergieSplashActivity.class, new Intent(main, TankeWienEnergieSplashActivity.class)
