@@ -189,6 +189,7 @@ public class DrawerJobsTest {
     public void chargingCostsListThePriceRows() {
         MainActivity main = startApp().get();
         LadekostenActivity prices = follow(drawer(main, R.string.ladekosten), LadekostenActivity.class);
+        assertEquals(main.getString(R.string.ladekosten), prices.getTitle().toString());
         ListView list = prices.findViewById(R.id.listViewSteckertyp);
         assertEquals(Arrays.asList(main.getString(R.string.charging_price_37_label), main.getString(R.string.charging_price_11_label),
                 main.getString(R.string.charging_price_20_22_label), main.getString(R.string.charging_price_43_50_label)),
@@ -202,6 +203,7 @@ public class DrawerJobsTest {
     public void faqListsCategoriesQuestionsAndAnswers() {
         MainActivity main = startApp().get();
         FAQActivity faq = follow(drawer(main, R.string.faq), FAQActivity.class);
+        assertEquals(main.getString(R.string.faq), faq.getTitle().toString());
         ListView categories = faq.findViewById(R.id.listView);
         assertEquals(Arrays.asList(main.getResources().getStringArray(R.array.categories)),
                 texts(categories.getAdapter(), categories, android.R.id.text1));
@@ -218,6 +220,7 @@ public class DrawerJobsTest {
     public void newsListsTheFeedItems() {
         MainActivity main = startApp().get();
         NewsActivity news = follow(drawer(main, R.string.news), NewsActivity.class);
+        assertEquals(main.getString(R.string.news), news.getTitle().toString());
         ExpandableListView items = news.findViewById(R.id.ExpList);
         AppTest.waitFor("the news feed", () -> items.getExpandableListAdapter() != null);
         assertEquals(Arrays.asList("Neue Schnellladestation am Hauptbahnhof", "Reservieren per App", "Wartung am Schottentor"),
@@ -230,6 +233,7 @@ public class DrawerJobsTest {
     public void aboutListsSectionsAndPrivacyOpensDataProtectionFaq() {
         MainActivity main = startApp().get();
         AboutActivity about = follow(drawer(main, R.string.kontakt_impressum), AboutActivity.class);
+        assertEquals(main.getString(R.string.kontakt_impressum), about.getTitle().toString());
         ExpandableListView sections = about.findViewById(R.id.ExpList);
         assertEquals(Arrays.asList(main.getString(R.string.impressum_information), main.getString(R.string.impressum_imprint),
                 main.getString(R.string.impressum_tos), main.getString(R.string.impressum_privacy_statement)),

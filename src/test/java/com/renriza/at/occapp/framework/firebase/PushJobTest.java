@@ -15,7 +15,6 @@ import android.widget.EditText;
 import com.at.wienenergie.tanke.AppTest;
 import com.at.wienenergie.tanke.LauncherTest;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.messaging.RemoteMessage;
 import com.renriza.at.occapp.framework.R;
 import com.renriza.at.occapp.framework.domain.model.OCCMobilityServiceProvider;
 import com.renriza.at.occapp.framework.domain.services.AuthenticationService;
@@ -43,9 +42,8 @@ public class PushJobTest {
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         ShadowNotificationManager notifications = shadowOf(manager);
-        OccFirebaseMessagingService service = Robolectric.buildService(OccFirebaseMessagingService.class).create().get();
 
-        service.onMessageReceived(message("AT*VIE*E1001*2"));
+        deliver(message("AT*VIE*E1001*2"));
 
         assertEquals(1, notifications.size());
         Notification notification = notifications.getAllNotifications().get(0);
@@ -57,7 +55,7 @@ public class PushJobTest {
         assertEquals(ChargingContract.Stations.buildConnectorsUri(LauncherTest.stationId("AT*VIE*E1001")), open.getData());
 
         // a charging point the app doesn't know posts nothing
-        service.onMessageReceived(message("AT*XXX*E9999*1"));
+        deliver(message("AT*XXX*E9999*1"));
         assertEquals(1, notifications.size());
     }
 
@@ -80,13 +78,19 @@ public class PushJobTest {
         assertEquals(token, backendUserField(user, "pushToken"));
     }
 
-    private static RemoteMessage message(String chargingPointId) {
+    /** As the system delivers a push message: the service's start command with the message in its extras. */
+    private static void deliver(Bundle message) {
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").putExtras(message);
+        Robolectric.buildService(OccFirebaseMessagingService.class, event).create().startCommand(0, 1);
+    }
+
+    private static Bundle message(String chargingPointId) {
         Bundle bundle = new Bundle();
         bundle.putString("google.message_id", "m-" + chargingPointId);
         bundle.putString("gcm.notification.title", "Ladevorgang beendet");
         bundle.putString("gcm.notification.body", "Ihr Fahrzeug ist geladen.");
         bundle.putString(OccFirebaseMessagingService.EVSE_ID_KEYWORD, chargingPointId);
-        return new RemoteMessage(bundle);
+        return bundle;
     }
 
     /** What the running backend stand-in keeps about a user (it may live in another test sandbox). */

@@ -107,12 +107,17 @@ public class QrScannerJobTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertTrue(opened.getDataString().endsWith("stationId=AT*VIE*E1002"));
 
-        // a station's EVSE id opens that station
-        show("AT*VIE*E1001");
-        AppTest.waitFor("the station to open", () -> shadowOf(scanner).peekNextStartedActivity() != null);
+        // a connector's EVSE id, as printed on a charge point, opens its station; so does a station's
+        assertOpens(scanner, "AT*VIE*E1003*2", "AT*VIE*E1003");
+        assertOpens(scanner, "AT*VIE*E1001", "AT*VIE*E1001");
+    }
+
+    private static void assertOpens(QrScannerActivity scanner, String code, String stationEvseId) throws Exception {
+        show(code);
+        AppTest.waitFor("the station to open for " + code, () -> shadowOf(scanner).peekNextStartedActivity() != null);
         Intent station = shadowOf(scanner).getNextStartedActivity();
         assertEquals(OccStationActivity.class.getName(), station.getComponent().getClassName());
-        assertEquals(ChargingContract.Stations.buildConnectorsUri(LauncherTest.stationId("AT*VIE*E1001")), station.getData());
+        assertEquals(ChargingContract.Stations.buildConnectorsUri(LauncherTest.stationId(stationEvseId)), station.getData());
     }
 
     private static void click(AlertDialog dialog, int button) {
