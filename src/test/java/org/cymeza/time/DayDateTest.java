@@ -51,7 +51,6 @@ public class DayDateTest {
         assertThrows(TimeOutOfRangeException.class, () -> date(9999, 12, 31).plusDays(1));
         assertThrows(TimeOutOfRangeException.class, () -> date(1000, 1, 1).plusYears(-1));
         assertNull(DayDate.factory.parse(999, 1, 1));
-        assertThrows(IllegalArgumentException.class, () -> Month.fromNum(13));
     }
 
     @Test

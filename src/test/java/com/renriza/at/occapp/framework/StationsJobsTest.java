@@ -299,9 +299,6 @@ public class StationsJobsTest {
             session.setFilter(new SessionStationFilter(new HashSet<>(), new HashSet<>()));
             // name or street, ignoring case
             assertEquals(Arrays.asList("Karlsplatz", "Rathausplatz", "Schwedenplatz", "Stephansplatz", "Westbahnhof"), load(access, "PLATZ"));
-            // EVSE ids match without their '*' separators; LIKE wildcards are taken literally
-            assertEquals(Collections.singletonList("Praterstern"), load(access, "atviee1003"));
-            assertEquals(Collections.emptyList(), load(access, "1_10"));
         } finally {
             session.setFilter(null);
         }

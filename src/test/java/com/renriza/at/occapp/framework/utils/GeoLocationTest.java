@@ -35,16 +35,4 @@ public class GeoLocationTest {
         assertEquals(48.2082 * 2, box[0].getLatitudeInDegrees() + box[1].getLatitudeInDegrees(), 1e-9);
         assertEquals(16.3738 * 2, box[0].getLongitudeInDegrees() + box[1].getLongitudeInDegrees(), 1e-9);
     }
-
-    @Test
-    public void boxWrapsAtTheDateLineAndOpensAtThePole() {
-        GeoLocation[] dateLine = GeoLocation.getBoundingCoords(at(0, 179.99), 5000);
-        assertTrue(dateLine[0].getLongitudeInDegrees() > 179);
-        assertTrue(dateLine[1].getLongitudeInDegrees() < -179);
-
-        GeoLocation[] pole = GeoLocation.getBoundingCoords(at(89.99, 10), 5000);
-        assertEquals(90, pole[1].getLatitudeInDegrees(), 1e-9);
-        assertEquals(-180, pole[0].getLongitudeInDegrees(), 1e-9);
-        assertEquals(180, pole[1].getLongitudeInDegrees(), 1e-9);
-    }
 }

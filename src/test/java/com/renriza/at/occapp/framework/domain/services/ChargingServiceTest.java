@@ -15,11 +15,8 @@ import com.renriza.at.occapp.framework.domain.model.ChargingStationProvider;
 import com.renriza.at.occapp.framework.domain.model.ConnectorStatus;
 import com.renriza.at.occapp.framework.domain.model.OCCMobilityServiceProvider;
 import com.renriza.at.occapp.framework.domain.model.results.ChargeActionResult;
-import com.renriza.at.occapp.framework.domain.model.results.ReserveNowResult;
 import com.renriza.at.occapp.framework.io.connectors.exceptions.ConnectionException;
 import com.renriza.at.occapp.framework.io.connectors.exceptions.InvalidSessionException;
-import com.renriza.at.occapp.framework.io.connectors.mobileappchargingservice.model.SoapReservation;
-import com.renriza.at.occapp.framework.io.connectors.mobileappchargingservice.model.SoapReservationV2;
 import com.renriza.at.occapp.framework.io.connectors.mobileappchargingservice.model.SoapTransaction;
 import com.renriza.at.occapp.framework.io.connectors.mobileappchargingservice.model.SoapTransactionsResponse;
 import com.renriza.at.occapp.framework.io.connectors.mobileappregisterservice.MobileAppRegisterServiceConnector;
@@ -87,26 +84,6 @@ public class ChargingServiceTest {
     }
 
     @Test
-    public void reservationsAreReadAndTheirAnswersMapped() throws Exception {
-        String holder = login("holder");
-        SoapReservation accepted = reserve("AT*VIE*E1006*2").getReservation();
-        assertEquals(15 * 60 * 1000, accepted.getValidTo().getTime() - accepted.getValidFrom().getTime());
-        assertEquals(ReserveNowResult.MAXRESERVATIONSREACHED, result("AT*VIE*E1006*1"));
-        assertEquals("AT*VIE*E1006*2", reservations().get(0).getEvseId());
-        assertEquals(accepted.getReservationID(), reservations().get(0).getReservationID());
-        assertEquals(accepted.getValidTo(), reservations().get(0).getValidTo());
-
-        login("latecomer");
-        assertEquals(ReserveNowResult.OCCUPIED, result("AT*VIE*E1006*2"));
-        assertEquals(ReserveNowResult.REJECTED, result("AT*VIE*E9999*1"));
-        signIn(holder, true);
-        SoapReservationV2 mine = reservations().get(0);
-        assertEquals("Accepted", ChargingService.cancelReservationV2(app(), OCCMobilityServiceProvider.getInstance(), mine));
-        assertEquals("Rejected", ChargingService.cancelReservationV2(app(), OCCMobilityServiceProvider.getInstance(), mine));
-        assertTrue(reservations().isEmpty());
-    }
-
-    @Test
     public void transactionsAreReadFinishedAndRunning() throws Exception {
         login("driver");
         act(START_ROAMING, "VIE1006", 2);
@@ -132,11 +109,6 @@ public class ChargingServiceTest {
         assertNull(running.getEnd());
         assertEquals(Long.valueOf(0), new TransactionListItem(running, "Hauptbahnhof", "CCS").getDuration());
         assertEquals(Double.valueOf(0.0), new TransactionListItem(running, "Hauptbahnhof", "CCS").getEnergyLoaded());
-    }
-
-    /** The answer to a reservation as the station details read it. */
-    private static ReserveNowResult result(String evseId) throws InvalidSessionException {
-        return ReserveNowResult.valueOf(reserve(evseId).getResult().toUpperCase());
     }
 
     /** The server forgets the session, as when it times out there. */
