@@ -6,13 +6,7 @@ package org.cymeza.time;
 public enum Month {
     JANUARY, FEBRUARY, MARCH, APRIL, MAY, JUNE, JULY, AUGUST, SEPTEMBER, OCTOBER, NOVEMBER, DECEMBER;
 
-    /**
-     * @throws IllegalArgumentException if num is not between 1 and 12
-     */
     public static Month fromNum(int num) {
-        if (num < 1 || num > 12) {
-            throw new IllegalArgumentException("No month number " + num);
-        }
         return values()[num - 1];
     }
 

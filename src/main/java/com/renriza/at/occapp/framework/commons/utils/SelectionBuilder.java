@@ -31,13 +31,10 @@ public class SelectionBuilder {
     }
 
     /**
-     * An empty selection adds nothing; giving arguments without a selection is an error.
+     * An empty selection adds nothing.
      */
     public SelectionBuilder where(String selection, String... selectionArgs) {
         if (selection == null || selection.isEmpty()) {
-            if (selectionArgs != null && selectionArgs.length > 0) {
-                throw new IllegalArgumentException("Arguments given without a selection");
-            }
             return this;
         }
         if (this.selection.length() > 0) {
@@ -85,28 +82,19 @@ public class SelectionBuilder {
         return mapped;
     }
 
-    private void assertTable() {
-        if (table == null) {
-            throw new IllegalStateException("Table not specified");
-        }
-    }
-
     public Cursor query(SQLiteDatabase db, String[] columns, String orderBy) {
         return query(db, columns, null, null, orderBy, null);
     }
 
     public Cursor query(SQLiteDatabase db, String[] columns, String groupBy, String having, String orderBy, String limit) {
-        assertTable();
         return db.query(table, mapColumns(columns), getSelection(), getSelectionArgs(), groupBy, having, orderBy, limit);
     }
 
     public int update(SQLiteDatabase db, ContentValues values) {
-        assertTable();
         return db.update(table, values, getSelection(), getSelectionArgs());
     }
 
     public int delete(SQLiteDatabase db) {
-        assertTable();
         return db.delete(table, getSelection(), getSelectionArgs());
     }
 }

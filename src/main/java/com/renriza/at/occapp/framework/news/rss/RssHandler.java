@@ -9,10 +9,10 @@ import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * SAX handler that reads an RSS 2.0 document into an RssFeed: title, link and description of the
- * channel, and title, link, description and pubDate of each item. Other elements (also those of
- * nested elements such as the channel's image) are ignored. Items without a readable date are
- * left out, since the news list is headed by the date.
+ * SAX handler that reads an RSS 2.0 document into an RssFeed: title, description and pubDate of
+ * each item. Other elements (also those of the channel and of nested elements such as the
+ * channel's image) are ignored. Items without a readable date are left out, since the news list
+ * is headed by the date.
  */
 public class RssHandler extends DefaultHandler {
 
@@ -62,28 +62,11 @@ public class RssHandler extends DefaultHandler {
                 case "title":
                     rssItem.setTitle(value);
                     break;
-                case "link":
-                    rssItem.setLink(value);
-                    break;
                 case "description":
                     rssItem.setDescription(value);
                     break;
                 case "pubDate":
                     rssItem.setPubDate(value);
-                    break;
-                default:
-                    break;
-            }
-        } else if ("channel".equals(parent)) {
-            switch (name) {
-                case "title":
-                    rssFeed.setTitle(value);
-                    break;
-                case "link":
-                    rssFeed.setLink(value);
-                    break;
-                case "description":
-                    rssFeed.setDescription(value);
                     break;
                 default:
                     break;

@@ -21,7 +21,6 @@ public class RssItem {
     private static final String RFC_822_PATTERN = "EEE, dd MMM yyyy HH:mm:ss Z";
 
     private String title = "";
-    private String link;
     private String description = "";
     private Date pubDate;
 
@@ -31,14 +30,6 @@ public class RssItem {
 
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    public String getLink() {
-        return link;
-    }
-
-    public void setLink(String link) {
-        this.link = link;
     }
 
     public String getDescription() {
@@ -54,10 +45,6 @@ public class RssItem {
      */
     public Date getPubDate() {
         return pubDate;
-    }
-
-    public void setPubDate(Date pubDate) {
-        this.pubDate = pubDate;
     }
 
     /**

@@ -30,9 +30,6 @@ public class BarcodeGraphicTracker extends Tracker<Barcode> {
     BarcodeGraphicTracker(GraphicOverlay<BarcodeGraphic> overlay, BarcodeGraphic graphic, Context context) {
         mOverlay = overlay;
         mGraphic = graphic;
-        if (!(context instanceof BarcodeUpdateListener)) {
-            throw new IllegalArgumentException("Context must implement BarcodeUpdateListener");
-        }
         mBarcodeUpdateListener = (BarcodeUpdateListener) context;
     }
 

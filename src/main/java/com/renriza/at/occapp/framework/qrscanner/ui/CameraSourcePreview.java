@@ -3,8 +3,6 @@ package com.renriza.at.occapp.framework.qrscanner.ui;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.util.AttributeSet;
-import android.util.Log;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,34 +19,26 @@ import java.io.IOException;
  */
 public class CameraSourcePreview extends ViewGroup {
 
-    private static final String TAG = "CameraSourcePreview";
-
     private final SurfaceView mSurfaceView;
     private CameraSource mCameraSource;
     private GraphicOverlay mOverlay;
-    private boolean mRunning;
 
     public CameraSourcePreview(Context context, AttributeSet attrs) {
         super(context, attrs);
         mSurfaceView = new SurfaceView(context);
-        mSurfaceView.getHolder().addCallback(new SurfaceCallback());
         addView(mSurfaceView);
     }
 
     /**
-     * Starts the camera source on this view's surface. A source given earlier is released.
+     * Starts the camera source on this view's surface.
      */
     public void start(CameraSource cameraSource, GraphicOverlay overlay) throws IOException, SecurityException {
-        if (mCameraSource != null && mCameraSource != cameraSource) {
-            release();
-        }
         mCameraSource = cameraSource;
         mOverlay = overlay;
         if (mCameraSource == null) {
             return;
         }
         mCameraSource.start(mSurfaceView.getHolder());
-        mRunning = true;
         updateOverlay();
         requestLayout();
     }
@@ -57,7 +47,6 @@ public class CameraSourcePreview extends ViewGroup {
         if (mCameraSource != null) {
             mCameraSource.stop();
         }
-        mRunning = false;
     }
 
     public void release() {
@@ -65,7 +54,6 @@ public class CameraSourcePreview extends ViewGroup {
             mCameraSource.release();
             mCameraSource = null;
         }
-        mRunning = false;
     }
 
     private boolean isPortraitMode() {
@@ -83,9 +71,9 @@ public class CameraSourcePreview extends ViewGroup {
         int min = Math.min(size.getWidth(), size.getHeight());
         int max = Math.max(size.getWidth(), size.getHeight());
         if (isPortraitMode()) {
-            mOverlay.setCameraInfo(min, max, mCameraSource.getCameraFacing());
+            mOverlay.setCameraInfo(min, max);
         } else {
-            mOverlay.setCameraInfo(max, min, mCameraSource.getCameraFacing());
+            mOverlay.setCameraInfo(max, min);
         }
         mOverlay.clear();
     }
@@ -115,34 +103,6 @@ public class CameraSourcePreview extends ViewGroup {
             child.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
             child.layout(0, 0, width, height);
-        }
-    }
-
-    /**
-     * start() already hands the holder to the camera; when the surface turns up only afterwards,
-     * the running source is restarted so its preview is shown on it.
-     */
-    private class SurfaceCallback implements SurfaceHolder.Callback {
-
-        @Override
-        public void surfaceCreated(SurfaceHolder holder) {
-            if (mCameraSource != null && mRunning) {
-                try {
-                    mCameraSource.stop();
-                    mCameraSource.start(holder);
-                    updateOverlay();
-                } catch (Exception e) {
-                    Log.e(TAG, "Could not start camera source.", e);
-                }
-            }
-        }
-
-        @Override
-        public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        }
-
-        @Override
-        public void surfaceDestroyed(SurfaceHolder holder) {
         }
     }
 }

@@ -5,15 +5,13 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.google.android.gms.vision.CameraSource;
-
 import java.util.HashSet;
 import java.util.Set;
 
 /**
  * View drawn over the camera preview that renders a set of graphics. Graphics give their
  * positions in camera frame coordinates; translateX/translateY turn them into view coordinates,
- * scaled from the preview size set by setCameraInfo and mirrored for the front camera.
+ * scaled from the preview size set by setCameraInfo.
  * Graphics may be added and removed from any thread.
  */
 public class GraphicOverlay<T extends GraphicOverlay.Graphic> extends View {
@@ -22,7 +20,6 @@ public class GraphicOverlay<T extends GraphicOverlay.Graphic> extends View {
     private final Set<T> mGraphics = new HashSet<>();
     private int mPreviewWidth;
     private int mPreviewHeight;
-    private int mFacing = CameraSource.CAMERA_FACING_BACK;
 
     /**
      * One item drawn on the overlay.
@@ -44,8 +41,7 @@ public class GraphicOverlay<T extends GraphicOverlay.Graphic> extends View {
          * Turns an x coordinate of the camera frame into one of the overlay.
          */
         public float translateX(float x) {
-            float scaled = x * mOverlay.widthScaleFactor();
-            return mOverlay.mFacing == CameraSource.CAMERA_FACING_FRONT ? mOverlay.getWidth() - scaled : scaled;
+            return x * mOverlay.widthScaleFactor();
         }
 
         /**
@@ -89,13 +85,12 @@ public class GraphicOverlay<T extends GraphicOverlay.Graphic> extends View {
     }
 
     /**
-     * Sets the size of the camera frames as seen by this view and the camera facing.
+     * Sets the size of the camera frames as seen by this view.
      */
-    public void setCameraInfo(int previewWidth, int previewHeight, int facing) {
+    public void setCameraInfo(int previewWidth, int previewHeight) {
         synchronized (mLock) {
             mPreviewWidth = previewWidth;
             mPreviewHeight = previewHeight;
-            mFacing = facing;
         }
         postInvalidate();
     }

@@ -181,22 +181,20 @@ public class StationsDataAccess {
     }
 
     private static void addQuickSearch(StringBuilder selection, List<String> args, String quickSearch, MobilityServiceProvider provider) {
-        String pattern = "%" + escapeLike(quickSearch) + "%";
+        String pattern = "%" + quickSearch + "%";
         StringBuilder match = new StringBuilder();
         for (String column : new String[]{"location_name", "address_street", "address_zip_code", "address_city"}) {
             if (match.length() > 0) {
                 match.append(" OR ");
             }
-            match.append(column).append(" LIKE ? ESCAPE '\\'");
+            match.append(column).append(" LIKE ?");
             args.add(pattern);
         }
         boolean allStations = provider.searchAllStationEvseId();
-        String evseId = quickSearch.replace("*", "");
-        if (!evseId.isEmpty() && (allStations || provider.searchProviderEvseIdOnly())) {
-            // EVSE ids are compared without their '*' separators, so "ATVIEE1" finds "AT*VIE*E1".
+        if (allStations || provider.searchProviderEvseIdOnly()) {
             match.append(" OR (stations.station_id IN (SELECT c.station_id FROM connectors c"
-                    + " WHERE replace(c.connector_evseid, '*', '') LIKE ? ESCAPE '\\')");
-            args.add("%" + escapeLike(evseId) + "%");
+                    + " WHERE c.connector_evseid LIKE ?)");
+            args.add(pattern);
             if (!allStations) {
                 match.append(" AND lower(provider_evse_id) = lower(?)");
                 args.add(provider.getOperatorId());
@@ -204,10 +202,6 @@ public class StationsDataAccess {
             match.append(")");
         }
         and(selection, match.toString());
-    }
-
-    private static String escapeLike(String text) {
-        return text.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
     }
 
     private static String placeholders(int count) {

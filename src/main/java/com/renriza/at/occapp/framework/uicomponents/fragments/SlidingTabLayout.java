@@ -16,8 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 /**
  * Tab strip for a ViewPager: one tab per page, titled with the adapter's page title, and a
- * coloured bar under the selected tab that follows the pager's scrolling. Clicking a tab selects
- * its page.
+ * coloured bar under the selected tab. Clicking a tab selects its page.
  */
 public class SlidingTabLayout extends HorizontalScrollView {
 
@@ -29,10 +28,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private ViewPager viewPager;
     private ViewPager.OnPageChangeListener delegateListener;
     private final ViewPager.OnPageChangeListener pageListener = new PageListener();
-
-    public SlidingTabLayout(Context context) {
-        this(context, null);
-    }
 
     public SlidingTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -102,7 +97,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
                     : new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
             tabStrip.addView(tab, params);
         }
-        tabStrip.select(pager.getCurrentItem(), 0f);
+        tabStrip.select(pager.getCurrentItem());
     }
 
     private int dipsToPixels(int dips) {
@@ -110,21 +105,10 @@ public class SlidingTabLayout extends HorizontalScrollView {
                 getResources().getDisplayMetrics());
     }
 
-    private void scrollToTab(int position, float offset) {
-        View tab = tabStrip.getChildAt(position);
-        if (tab != null) {
-            // keeps the selected tab centred where the strip is wider than the view
-            int x = tab.getLeft() + (int) (offset * tab.getWidth()) - (getWidth() - tab.getWidth()) / 2;
-            scrollTo(Math.max(0, x), 0);
-        }
-    }
-
     private class PageListener implements ViewPager.OnPageChangeListener {
 
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            tabStrip.select(position, positionOffset);
-            scrollToTab(position, positionOffset);
             if (delegateListener != null) {
                 delegateListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
@@ -132,8 +116,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
         @Override
         public void onPageSelected(int position) {
-            tabStrip.select(position, 0f);
-            scrollToTab(position, 0f);
+            tabStrip.select(position);
             if (delegateListener != null) {
                 delegateListener.onPageSelected(position);
             }
@@ -148,15 +131,13 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     /**
-     * Row of tabs that draws the bar under the selected one, moved by the scroll offset towards
-     * the next tab.
+     * Row of tabs that draws the bar under the selected one.
      */
     private class TabStrip extends LinearLayout {
 
         private final Paint paint = new Paint();
         private int[] colors = {0xFF33B5E5};
         private int selectedPosition;
-        private float selectionOffset;
 
         TabStrip(Context context) {
             super(context);
@@ -164,9 +145,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
             setWillNotDraw(false);
         }
 
-        void select(int position, float offset) {
+        void select(int position) {
             selectedPosition = position;
-            selectionOffset = offset;
             for (int i = 0; i < getChildCount(); i++) {
                 getChildAt(i).setSelected(i == position);
             }
@@ -180,15 +160,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
             if (tab == null || colors.length == 0) {
                 return;
             }
-            int left = tab.getLeft();
-            int right = tab.getRight();
-            View next = getChildAt(selectedPosition + 1);
-            if (selectionOffset > 0f && next != null) {
-                left += (int) (selectionOffset * (next.getLeft() - left));
-                right += (int) (selectionOffset * (next.getRight() - right));
-            }
             paint.setColor(colors[selectedPosition % colors.length]);
-            canvas.drawRect(left, getHeight() - dipsToPixels(INDICATOR_HEIGHT_DIPS), right, getHeight(), paint);
+            canvas.drawRect(tab.getLeft(), getHeight() - dipsToPixels(INDICATOR_HEIGHT_DIPS), tab.getRight(),
+                    getHeight(), paint);
         }
     }
 }

@@ -42,8 +42,4 @@ public class GetVehicleDataResponse implements KvmSerializable {
 
 		info.namespace = NAMESPACE;
 	}
-
-	public List<VehicleData> getVehicleData() {
-		return vehicleData;
-	}
 }
