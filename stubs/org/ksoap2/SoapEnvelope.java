@@ -14,7 +14,6 @@ public class SoapEnvelope {
     public static final int VER11 = 110;
 
     protected static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
-    protected static final String ENC = "http://schemas.xmlsoap.org/soap/encoding/";
     protected static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
 
     public final String xsd = "http://www.w3.org/2001/XMLSchema";
@@ -34,7 +33,6 @@ public class SoapEnvelope {
     public void write(XmlSerializer writer) throws IOException {
         writer.setPrefix("i", XSI);
         writer.setPrefix("d", xsd);
-        writer.setPrefix("c", ENC);
         writer.setPrefix("v", ENV);
         writer.startTag(ENV, "Envelope");
         writer.startTag(ENV, "Header");

@@ -14,7 +14,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.GZIPInputStream;
 
 import org.ksoap2.HeaderProperty;
 import org.ksoap2.SoapEnvelope;
@@ -62,7 +61,6 @@ public class HttpTransportSE {
         connection.setDoOutput(true);
         connection.setRequestProperty("SOAPAction", soapAction);
         connection.setRequestProperty("Content-Type", "text/xml;charset=utf-8");
-        connection.setRequestProperty("Accept-Encoding", "gzip");
         if (headers != null) {
             for (Object header : headers) {
                 HeaderProperty property = (HeaderProperty) header;
@@ -78,9 +76,6 @@ public class HttpTransportSE {
         InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
         byte[] response = new byte[0];
         if (in != null) {
-            if ("gzip".equalsIgnoreCase(connection.getContentEncoding())) {
-                in = new GZIPInputStream(in);
-            }
             try (InputStream body = in) {
                 response = body.readAllBytes();
             }

@@ -24,7 +24,6 @@ import java.nio.file.Files;
 public class CameraSource {
     public static final String IMAGE_PROPERTY = "camera.image";
     public static final int CAMERA_FACING_BACK = 0;
-    public static final int CAMERA_FACING_FRONT = 1;
 
     private static final String LOG_TAG = "CameraSource";
     private static final long FRAME_INTERVAL_MS = 100;
@@ -32,16 +31,14 @@ public class CameraSource {
 
     private final Context context;
     private final Detector<?> detector;
-    private final int facing;
     private volatile Thread frameThread;
     private volatile Bitmap picture;
     private String picturePath;
     private long pictureStamp;
 
-    private CameraSource(Context context, Detector<?> detector, int facing) {
+    private CameraSource(Context context, Detector<?> detector) {
         this.context = context;
         this.detector = detector;
-        this.facing = facing;
     }
 
     /** Starts the camera without a preview surface. Does nothing if already started. */
@@ -94,10 +91,6 @@ public class CameraSource {
         return current == null ? DEFAULT_PREVIEW_SIZE : new Size(current.getWidth(), current.getHeight());
     }
 
-    public int getCameraFacing() {
-        return facing;
-    }
-
     private void deliverFrames() {
         while (frameThread == Thread.currentThread()) {
             loadPicture();
@@ -138,15 +131,14 @@ public class CameraSource {
     public static class Builder {
         private final Context context;
         private final Detector<?> detector;
-        private int facing = CAMERA_FACING_BACK;
 
         public Builder(Context context, Detector<?> detector) {
             this.context = context;
             this.detector = detector;
         }
 
+        /** Accepted; the picture from a file is the one camera there is. */
         public Builder setFacing(int facing) {
-            this.facing = facing;
             return this;
         }
 
@@ -156,7 +148,7 @@ public class CameraSource {
         }
 
         public CameraSource build() {
-            return new CameraSource(context, detector, facing);
+            return new CameraSource(context, detector);
         }
     }
 }

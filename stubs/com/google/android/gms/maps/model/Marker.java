@@ -10,14 +10,12 @@ public final class Marker {
     private final Collection<Marker> map;
     private final LatLng position;
     private final String title;
-    private final String snippet;
     private BitmapDescriptor icon;
 
     public Marker(MarkerOptions options, Collection<Marker> map) {
         this.map = map;
         position = options.getPosition();
         title = options.getTitle();
-        snippet = options.getSnippet();
         icon = options.getIcon();
         map.add(this);
     }
@@ -39,10 +37,6 @@ public final class Marker {
 
     public String getTitle() {
         return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
     }
 
     public BitmapDescriptor getIcon() {

@@ -1,12 +1,12 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for the Maps SDK's marker description (position, title, snippet, icon).
+ * Stand-in for the Maps SDK's marker description (position, title, icon). The snippet is
+ * accepted; nothing shows it.
  */
 public final class MarkerOptions {
     private LatLng position;
     private String title;
-    private String snippet;
     private BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
@@ -20,7 +20,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 
@@ -35,10 +34,6 @@ public final class MarkerOptions {
 
     public String getTitle() {
         return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
     }
 
     public BitmapDescriptor getIcon() {

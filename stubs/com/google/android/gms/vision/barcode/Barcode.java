@@ -4,16 +4,14 @@ import android.graphics.Point;
 import android.graphics.Rect;
 
 /**
- * Stand-in for Play services vision's detected barcode: format, raw and display value, and the
- * corner points found in the frame.
+ * Stand-in for Play services vision's detected barcode: raw value and the corner points found in
+ * the frame.
  */
 public class Barcode {
     public static final int ALL_FORMATS = 0;
     public static final int QR_CODE = 256;
 
-    public int format;
     public String rawValue;
-    public String displayValue;
     public Point[] cornerPoints;
 
     /** The smallest rectangle holding all corner points (empty without points). */

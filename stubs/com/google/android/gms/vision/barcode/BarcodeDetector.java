@@ -54,9 +54,7 @@ public class BarcodeDetector extends Detector<Barcode> {
         }
         for (Result result : results) {
             Barcode barcode = new Barcode();
-            barcode.format = Barcode.QR_CODE;
             barcode.rawValue = result.getText();
-            barcode.displayValue = result.getText();
             ResultPoint[] points = result.getResultPoints() == null ? new ResultPoint[0] : result.getResultPoints();
             barcode.cornerPoints = new Point[points.length];
             for (int i = 0; i < points.length; i++) {
