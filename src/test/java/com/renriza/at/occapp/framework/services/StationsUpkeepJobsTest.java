@@ -51,13 +51,14 @@ public class StationsUpkeepJobsTest {
 
     /**
      * The device reaches a new place minutes later; the location manager hands the fix to the
-     * requests the main screen made.
+     * requests the main screen made, and the services the receivers started run.
      */
     private void arrive(Location location) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();
+        runStartedServices();
     }
 
     /** Runs the services the app started, in order, as the system would; returns their class names. */
@@ -87,22 +88,18 @@ public class StationsUpkeepJobsTest {
         AppTest.prepare();
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         Robolectric.buildActivity(MainActivity.class).setup();
-        runStartedServices();
         long now = System.currentTimeMillis();
         arrive(at(48.20849, 16.37315, now));
-        runStartedServices();
         assertEquals("VIE1002", karlsplatz("station_key"));
 
         // a short move: no new fetch, the stored distances follow
         Location moved = at(48.2300, 16.3900, now);
         arrive(moved);
-        runStartedServices();
         assertEquals(48.20849, PrefUtils.getLastUpdateLocation(app).getLatitude(), 1e-9);
         assertEquals(String.valueOf(Math.round(moved.distanceTo(at(48.20046, 16.36990, 0)))), karlsplatz("station_distance"));
 
         // beyond 30 km: the stations are fetched again there
         arrive(at(48.5000, 16.3900, now));
-        runStartedServices();
         assertEquals(48.5000, PrefUtils.getLastUpdateLocation(app).getLatitude(), 1e-9);
 
         // offline: only distances, and the connectivity receiver is switched on
@@ -110,7 +107,6 @@ public class StationsUpkeepJobsTest {
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         arrive(at(48.20849, 16.37315, now));
-        runStartedServices();
         ComponentName receiver = new ComponentName(app, ConnectivityChangedReceiver.class);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(receiver));
         assertEquals(48.5000, PrefUtils.getLastUpdateLocation(app).getLatitude(), 1e-9);
