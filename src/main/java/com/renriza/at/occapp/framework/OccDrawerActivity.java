@@ -410,6 +410,7 @@ public abstract class OccDrawerActivity extends NavigationDrawerActivity
                     // and the user is told the logout succeeded.
                     case INVALID_SESSION:
                         Session.getInstance().clearCustomer(OccDrawerActivity.this);
+                        refreshDrawerAdapter();
                         Utils.showLongToast(OccDrawerActivity.this,
                                 R.string.logout_successfully);
                         break;
