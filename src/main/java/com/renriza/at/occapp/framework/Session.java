@@ -18,7 +18,7 @@ import java.util.List;
  * customer.
  */
 public class Session {
-    private static Session instance;
+    private static volatile Session instance;
 
     private SessionStationFilter filter;
 
@@ -36,7 +36,9 @@ public class Session {
     public static Session getInstance() {
         if (instance == null) {
             synchronized (Session.class) {
-                instance = new Session();
+                if (instance == null) {
+                    instance = new Session();
+                }
             }
         }
         return instance;
