@@ -146,6 +146,8 @@ public class ChargeAction implements Parcelable {
         dest.writeInt(mConnectorKey);
         dest.writeString(mChargeActionType != null ? mChargeActionType.name() : null);
         dest.writeString(mChargingMethod != null ? mChargingMethod.name() : null);
+        dest.writeString(mEvseId);
+        dest.writeString(mSource);
     }
 
     private ChargeAction(Parcel in) {
@@ -157,5 +159,7 @@ public class ChargeAction implements Parcelable {
         mChargeActionType = chargeActionType != null ? ChargeActionType.valueOf(chargeActionType) : null;
         String chargingMethod = in.readString();
         mChargingMethod = chargingMethod != null ? ChargingMethodType.valueOf(chargingMethod) : null;
+        mEvseId = in.readString();
+        mSource = in.readString();
     }
 }
