@@ -80,7 +80,7 @@ public class AuthenticationService {
             // Only an I/O error whose message contains "Invalid user data" becomes a FAIL result,
             // with that text in property 2. Any other I/O error is rethrown as
             // ConnectionException.
-            if (ex.getMessage().contains("Invalid user data")) {
+            if (ex.getMessage() != null && ex.getMessage().contains("Invalid user data")) {
                 response.generateResult();
                 response.getResult().setProperty(0, RegisterResult.FAIL.name());
                 response.getResult().setProperty(2, "Invalid user data");
