@@ -53,6 +53,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -168,7 +169,7 @@ public class ChargingService {
         try {
             // This V2 request takes the station id and contract key directly instead of a station
             // connector.
-            soapReservationResponse = mobileAppChargingServiceConnector.reserveNowDefaultV2(context, stationId, contractKey).getResponse();
+            soapReservationResponse = mobileAppChargingServiceConnector.reserveNowDefaultV2(context, stationId, user.getContractKey()).getResponse();
             SoapReservation reservation = soapReservationResponse.getReservation();
             // The station id is set on the returned reservation object itself, so callers read it
             // from the response.
@@ -190,7 +191,7 @@ public class ChargingService {
             }
 
             try {
-                soapReservationResponse = mobileAppChargingServiceConnector.reserveNowDefaultV2(context, stationId, contractKey).getResponse();
+                soapReservationResponse = mobileAppChargingServiceConnector.reserveNowDefaultV2(context, stationId, user.getContractKey()).getResponse();
                 // On the retry a null response is returned as null instead of being unwrapped.
                 if (soapReservationResponse != null) {
                     SoapReservation reservation = soapReservationResponse.getReservation();
@@ -615,6 +616,7 @@ public class ChargingService {
                 // A non-exclusive transaction still lets other connections read while this batch
                 // of updates runs.
                 db.beginTransactionNonExclusive();
+                try {
 
                 String sql = "";
                 String stationEvseId = "";
@@ -626,15 +628,16 @@ public class ChargingService {
                 // Station ids are compared in lower case on both sides, so the match ignores case.
                 Cursor cursor = db.rawQuery(query, new String[]{stationId.toLowerCase()});
 
+                try {
                 if (cursor.getCount() > 0) {
                     if (cursor.moveToFirst()) {
                         stationEvseId = cursor.getString(0).toLowerCase();
                     }
                 }
-
+                } finally {
                 cursor.close();
+                }
 
-                try {
                     for (ConnectorStatusResponse connResponse : connectorStatusResponses) {
                         evseIdToStatusMap.put(connResponse.getEvseId(), connResponse.getStatus());
                         // only overwrite connectors whose stored data is older than the received one
@@ -712,9 +715,9 @@ public class ChargingService {
             ConnectorStatusResponse connStResponse = new ConnectorStatusResponse();
             connStResponse.setEvseId(singleStatusObject.getString("evseId"));
             connStResponse.setStatus(singleStatusObject.getString("status"));
-            // The 'Z' is matched as literal text, so the time is read in the formatter's default
-            // time zone.
+            // The 'Z' is matched as literal text, so the formatter's time zone is set to UTC.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
                 Date parsed = sdf.parse(singleStatusObject.getString("latestDataUpdate"));
                 // Milliseconds become whole epoch seconds so the value matches the int timestamps
