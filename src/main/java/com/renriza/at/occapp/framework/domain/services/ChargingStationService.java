@@ -202,6 +202,7 @@ public class ChargingStationService {
             Log.d(LOG_TAG, "Result of fetchEVSEPOIStations: " + stations.size() + " entries");
 
             startTime = System.currentTimeMillis();
+            stationDatasource.open();
             stationDatasource.saveStations(mobilityServiceProvider, stations, stationProvider);
             // Observers are notified only after the save, so a re-query sees the new rows.
             updateContentResolver(context);
