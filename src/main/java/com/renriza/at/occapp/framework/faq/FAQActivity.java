@@ -60,6 +60,10 @@ public class FAQActivity extends BaseActivity {
 
         // Building the provider also makes it the shared instance that CategoryActivity reads.
         FAQProvider faq = loadFaq();
+        if (faq == null) {
+            finish();
+            return;
+        }
         String[] categories = faq.getCategories();
 
 
