@@ -187,7 +187,8 @@ public class StationFilterFragment extends Fragment {
         // Create a filter row for each station filter that is configured
         for(StationFilterConfig config : filterConfigList) {
             // Station filter keys double as string resource names for the row labels.
-            String displayName = getString(getStringResId(config.getFilterKey()));
+            int displayNameResId = getStringResId(config.getFilterKey());
+            String displayName = (displayNameResId != 0) ? getString(displayNameResId) : config.getFilterKey();
             StationFilterLayout filterLayout = new StationFilterLayout(filterParentLayout.getContext(), config, displayName);
             filterLayout.setChecked(filterStationFilterkeys.contains(config.getFilterKey()));
             filterLayout.setChangeListener(new CompoundButton.OnCheckedChangeListener() {
