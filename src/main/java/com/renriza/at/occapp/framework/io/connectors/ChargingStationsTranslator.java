@@ -214,8 +214,16 @@ public class ChargingStationsTranslator {
                             : currentConnector.getInt("connectorKey");
                     chargingStationConnectorData.setConnectorKey(conKey);
                 } else {
-                    // if there is no (given) connector key number, set the number to amount of already handled connectors+1
-                    chargingStationConnectorData.setConnectorKey(chargingStationConnectorDataList.size() + 1);
+                    // if there is no (given) connector key number, set the number to amount of already handled connectors+1,
+                    // or, if that key is already in use, to max count of used connector keys+1
+                    ArrayList<Integer> connectorKeys = new ArrayList<>();
+                    for (ChargingStationConnectorData existingConnector : chargingStationConnectorDataList){
+                        connectorKeys.add(existingConnector.getConnectorKey());
+                    }
+                    int conKey = connectorKeys.contains(chargingStationConnectorDataList.size() + 1)
+                            ? Collections.max(connectorKeys) + 1
+                            : chargingStationConnectorDataList.size() + 1;
+                    chargingStationConnectorData.setConnectorKey(conKey);
                 }
                 chargingStationConnectorData.setStatus(currentConnector.getString("status"));
                 if (currentConnector.getJSONArray("connectorTypes").length() > 0) {
@@ -258,7 +266,10 @@ public class ChargingStationsTranslator {
         // if we find a config entry, that contains all the connector types we got, we return it
         List<String> mappedConnectorTypes = new ArrayList<>(connectorTypes.length());
         for (int y = 0; y < connectorTypes.length(); y++) {
-            mappedConnectorTypes.add(getNormalizedConnectorType(plugTypeConfigs, connectorTypes.getJSONObject(y).getString("standard")));
+            JSONObject connectorType = connectorTypes.getJSONObject(y);
+            if (connectorType.has("standard")) {
+                mappedConnectorTypes.add(getNormalizedConnectorType(plugTypeConfigs, connectorType.getString("standard")));
+            }
         }
         Collections.sort(mappedConnectorTypes);
         String plugType = TextUtils.join("_", mappedConnectorTypes);

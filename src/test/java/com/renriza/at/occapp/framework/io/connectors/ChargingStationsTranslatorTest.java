@@ -46,7 +46,8 @@ public class ChargingStationsTranslatorTest {
         String[] plugs = {"TYP2", "CCS_CHADEMO", "TYP2", "DREHSTROM", "UNKNOWN", "UNKNOWN", "UNKNOWN"};
         String[] statuses = {"AVAILABLE", "OCCUPIED", "OUT_OF_SERVICE", "RESERVED", "UNKNOWN", "AVAILABLE", "AVAILABLE"};
         // a repeated key becomes the highest so far + 1, a missing one the connector's position
-        int[] keys = {1, 2, 3, 7, 5, 6, 7};
+        // unless that is taken, then also the highest so far + 1
+        int[] keys = {1, 2, 3, 7, 5, 6, 8};
         for (int i = 0; i < plugs.length; i++) {
             assertEquals("E*" + (i + 1), c.get(i).getEvseId());
             assertEquals(c.get(i).getEvseId(), plugs[i], c.get(i).getPlugType());
