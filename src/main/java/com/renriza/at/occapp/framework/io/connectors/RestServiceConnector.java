@@ -100,6 +100,7 @@ public abstract class RestServiceConnector {
                 // Make the connection to the rest service and send the operation
                 conn.connect();
                 OutputStream os = conn.getOutputStream();
+                try {
                 os.write(requestBody.getBytes("UTF-8"));
                 Log.d(LOG_TAG, "Sending REST request...");
                 Log.d(LOG_TAG, "REST service URL: " + requestUrl);
@@ -134,6 +135,10 @@ public abstract class RestServiceConnector {
                 } else {
                     Log.d(LOG_TAG, "HTTP ERROR " + responseCode + " : " + conn.getResponseMessage());
                     jsonObject = null;
+                }
+                } finally {
+                    os.close();
+                    conn.disconnect();
                 }
             } else {
                 ///////////////////////////////////// GET request ////////////////////////////////////////
@@ -203,7 +208,7 @@ public abstract class RestServiceConnector {
      * @return
      *        The string representation of the stream.
      */
-    private static String convertStreamToString(InputStream inputStream) {
+    private static String convertStreamToString(InputStream inputStream) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
         StringBuilder stringbuilder = new StringBuilder();
         String line;
@@ -213,6 +218,7 @@ public abstract class RestServiceConnector {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 reader.close();
