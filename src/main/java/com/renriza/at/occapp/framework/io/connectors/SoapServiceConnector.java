@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
@@ -39,6 +40,8 @@ public abstract class SoapServiceConnector
     private static final String HTTP_SCHEME = "https";
 
     private static final int TIMEOUT = 20000;
+
+    private static final Object HTTPS_DEFAULTS_LOCK = new Object();
 
     protected <T> T callSoapOperationThroughHttp(Context context, SoapObject requestSoap, Element[] headersOut,
                                                  String namespace, boolean netEnabled, Uri serviceUri,
@@ -118,8 +121,6 @@ public abstract class SoapServiceConnector
         if(sslsf != null) {
             ht = new KeepAliveHttpsTransportSE(serviceUri.getHost(),
                     serviceUri.getPort(), serviceUri.getPath(), TIMEOUT);
-            HttpsURLConnection.setDefaultSSLSocketFactory(sslsf);
-            HttpsURLConnection.setDefaultHostnameVerifier(verifier);
         } else {
             ht = new HttpTransportSE(serviceUri.buildUpon().scheme(HTTP_SCHEME)
                     .build().toString(), TIMEOUT);
@@ -137,10 +138,23 @@ public abstract class SoapServiceConnector
 
         Log.d(LOG_TAG, "Sending " + requestSoap.getName() + " request...");
 
-        try {
-            ht.call(soapAction, envelope, hpList);
-        } catch (RuntimeException rE) {
-            throw new IOException(rE);
+        synchronized (sslsf != null ? HTTPS_DEFAULTS_LOCK : new Object()) {
+            javax.net.ssl.SSLSocketFactory previousFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+            HostnameVerifier previousVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
+            try {
+                if (sslsf != null) {
+                    HttpsURLConnection.setDefaultSSLSocketFactory(sslsf);
+                    HttpsURLConnection.setDefaultHostnameVerifier(verifier);
+                }
+                ht.call(soapAction, envelope, hpList);
+            } catch (RuntimeException rE) {
+                throw new IOException(rE);
+            } finally {
+                if (sslsf != null) {
+                    HttpsURLConnection.setDefaultSSLSocketFactory(previousFactory);
+                    HttpsURLConnection.setDefaultHostnameVerifier(previousVerifier);
+                }
+            }
         }
 
         if(ht.debug) {
