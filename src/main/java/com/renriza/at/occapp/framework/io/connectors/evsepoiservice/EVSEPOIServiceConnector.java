@@ -64,7 +64,7 @@ public class EVSEPOIServiceConnector extends RestServiceConnector
 
         MobilityServiceProvider provider = OCCMobilityServiceProvider.getInstance();
         if(provider.usesCertificateValidation() &&
-                !OCCMobilityServiceProvider.getInstance().getNoCertificateValidationList().contains(mServiceUri.getHost()))
+                !OCCMobilityServiceProvider.getInstance().getNoCertificateValidationList().contains(provider.getEvsePoiServiceSearchUri().getHost()))
             return callRestOperationThroughHttps(postParams,provider.getEvsePoiServiceSearchUri(), true,
                     provider.getEvsePoiUsername(), provider.getEvsePoiPassword());
         else
@@ -80,7 +80,7 @@ public class EVSEPOIServiceConnector extends RestServiceConnector
         MobilityServiceProvider provider = OCCMobilityServiceProvider.getInstance();
         Uri uri  = provider.getEvsePoiServiceConnectorStatusUri();
         if(provider.usesCertificateValidation() &&
-                !OCCMobilityServiceProvider.getInstance().getNoCertificateValidationList().contains(mServiceUri.getHost()))
+                !OCCMobilityServiceProvider.getInstance().getNoCertificateValidationList().contains(uri.getHost()))
             return callRestOperationThroughHttps(postConnectorKey,uri,true,
                     provider.getEvsePoiUsername(),provider.getEvsePoiPassword());
         else
