@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,6 +33,7 @@ public class FilterParameters
         if (lastUpdate > 0)
         {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date sourceUpdate = new Date(lastUpdate *1000L );
             latestDataUpdate = sdf.format(sourceUpdate);
         }
