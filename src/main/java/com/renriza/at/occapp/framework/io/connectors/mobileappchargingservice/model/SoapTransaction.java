@@ -206,7 +206,7 @@ public class SoapTransaction implements KvmSerializable {
 
     @Override
     public int getPropertyCount() {
-        return 13;
+        return 12;
     }
 
 }
