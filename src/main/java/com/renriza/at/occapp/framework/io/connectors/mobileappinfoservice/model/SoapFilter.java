@@ -75,7 +75,7 @@ public class SoapFilter implements KvmSerializable {
 	public void setProperty(int index, Object property) {
 		
 		if(index >= 0 && index < getChargingStationProvidersSize()) {
-			chargingStationProviders.add((SoapChargingStationProvider) property);
+			chargingStationProviders.set(index, (SoapChargingStationProvider) property);
 		} else {
 			// Same offset as getProperty: the coordinate cases start right after the last provider
 			// index.
