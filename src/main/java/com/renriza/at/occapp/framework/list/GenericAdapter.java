@@ -51,7 +51,13 @@ class GenericAdapter<T extends SelectableItem> extends ArrayAdapter<T> {
 
     @Override
     public int getItemViewType(int position) {
-        return isSingleLayout ? 0 : positionSelection.get(position);
+        if (isSingleLayout) return 0;
+        Integer type = positionSelection == null ? null : positionSelection.get(position);
+        if (type == null) {
+            calculateItemTypes();
+            type = positionSelection.get(position);
+        }
+        return type;
     }
 
     @Override
