@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -28,7 +28,7 @@ public class ListViewController<T extends SelectableItem> {
         this.context = context;
         this.listFragment = listFragment;
 
-        itemList = Collections.emptyList();
+        itemList = new ArrayList<>();
 
         this.listFragment.addOnCreationListener(runInit);
     }
@@ -78,6 +78,7 @@ public class ListViewController<T extends SelectableItem> {
      */
     public void moveNext(boolean execute) {
         int currentPosition = mAdapter.getCurrentPosition();
+        if ((itemList != null) && (currentPosition + 1 >= itemList.size())) return;
 
         mAdapter.setCurrentSelected(currentPosition);
         selectItem(currentPosition + 1, execute);
@@ -85,6 +86,7 @@ public class ListViewController<T extends SelectableItem> {
 
     public void movePrevious(boolean execute) {
         int newPosition = mAdapter.getCurrentPosition() - 1;
+        if (newPosition < 0) return;
 
         mAdapter.setCurrentSelected(newPosition);
         selectItem(newPosition, execute);
