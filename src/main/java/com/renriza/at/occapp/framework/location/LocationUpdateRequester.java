@@ -109,6 +109,10 @@ public class LocationUpdateRequester {
 		}
 
 		// Passive updates deliver fixes that others have requested, at the passive interval.
+		if (ActivityCompat.checkSelfPermission(mContext.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+				ActivityCompat.checkSelfPermission(mContext.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+			return;
+		}
 		mLocationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, mPassiveMinTime, mPassiveMinDistance, mLocationListenerPassivePendingIntent);
 
 		// Listen for availability of the best location provider, even if it is currently disabled
