@@ -141,6 +141,21 @@ public class MapItem implements ClusterItem {
         return isSearchResult == mapItem.isSearchResult;
     }
 
+    @Override
+    public int hashCode() {
+        int result;
+        long temp;
+        temp = Double.doubleToLongBits(position.latitude);
+        result = (int) (temp ^ (temp >>> 32));
+        temp = Double.doubleToLongBits(position.longitude);
+        result = 31 * result + (int) (temp ^ (temp >>> 32));
+        result = 31 * result + (address != null ? address.hashCode() : 0);
+        result = 31 * result + (id != null ? id.hashCode() : 0);
+        result = 31 * result + (title != null ? title.hashCode() : 0);
+        result = 31 * result + (isSearchResult ? 1 : 0);
+        return result;
+    }
+
     /**
      * Returns the address, which setAddress may have set to null.
      */
