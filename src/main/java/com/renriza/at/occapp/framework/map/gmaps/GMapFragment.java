@@ -341,19 +341,25 @@ public class GMapFragment<T> extends SupportMapFragment implements Markable<MapI
             @Override
             public void onClick(View v) {
                 // LatLngBounds.Builder.build() throws when no point was included, so nothing is
-                // done when both collections are empty.
+                // done when no point was included.
                 if (mapEntries.isEmpty() && geocoderSearchResult.isEmpty()) {
                     return;
                 }
+                int includedPoints = 0;
                 LatLngBounds.Builder bounds = LatLngBounds.builder();
                 for (MapItem item : mapEntries.values()) {
                     if (item.isSearchResult()) {
                         bounds.include(item.getPosition());
+                        includedPoints++;
                     }
                 }
 
                 for (MapItem geoCodeResult : geocoderSearchResult.keySet()) {
                     bounds.include(geoCodeResult.getPosition());
+                    includedPoints++;
+                }
+                if (includedPoints == 0) {
+                    return;
                 }
 
                 getMap().animateCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), (int) getResources().getDimension(R.dimen.fifteen_dp)));
@@ -795,6 +801,7 @@ public class GMapFragment<T> extends SupportMapFragment implements Markable<MapI
             for (Marker marker : geocoderSearchResult.values()) {
                 marker.remove();
             }
+            geocoderSearchResult.clear();
         }
 
         boolean addedMarker = false;
