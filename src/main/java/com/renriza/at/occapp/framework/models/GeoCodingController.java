@@ -61,8 +61,11 @@ public class GeoCodingController {
 			List<Address> addresses = geocoder.getFromLocationName(locationName, 5, southwest.latitude, southwest.longitude, northeast.latitude, northeast.longitude);
 			// The worldwide search runs only when the bounded search found nothing and the caller
 			// allows leaving the bounds.
-			if (addresses.isEmpty() && !boundedResultsOnly) {
+			if ((addresses == null || addresses.isEmpty()) && !boundedResultsOnly) {
 				addresses = geocoder.getFromLocationName(locationName, 5);
+			}
+			if (addresses == null) {
+				return result;
 			}
 			for (Address address : addresses) {
 				result.add(toSearchResult(address));
@@ -106,7 +109,7 @@ public class GeoCodingController {
 		try {
 			// Up to 5 addresses are requested, but only the first country name is used.
 			List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 5);
-			if (addresses.size() > 0) {
+			if (addresses != null && addresses.size() > 0) {
 				return addresses.get(0).getCountryName();
 			}
 		} catch (IOException e) {
