@@ -109,7 +109,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                     "</style></head><body>" + Contents + "</body></html>";
 
             Contents_html.getSettings().setDefaultTextEncodingName("utf-8");
-            Contents_html.loadData("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" + html_data, "text/html; charset=UTF-8", null);
+            Contents_html.loadDataWithBaseURL(null, "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" + html_data, "text/html", "UTF-8", null);
         } else {
             TextView Contents_text = (TextView) itemView.findViewById(R.id.content);
             String desc = rssItems.get(groupPosition).getDescription();
