@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.renriza.at.occapp.framework.R;
 import com.renriza.at.occapp.framework.news.ExpandableListAdapter;
 import com.renriza.at.occapp.framework.news.rss.RssFeed;
+import com.renriza.at.occapp.framework.news.rss.RssItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +35,7 @@ public class ExpandableListFragment extends Fragment implements ExpandableListVi
         list.add(new RssFeed());
         list.add(new RssFeed());
 
-        ExpandableListAdapter mMenuAdapter = new ExpandableListAdapter(this.getActivity(), null);
+        ExpandableListAdapter mMenuAdapter = new ExpandableListAdapter(this.getActivity(), new ArrayList<RssItem>());
 
         // setting list adapter
         ExpandableListView expandList = (ExpandableListView) this.getActivity().findViewById(R.id.ExpList);
