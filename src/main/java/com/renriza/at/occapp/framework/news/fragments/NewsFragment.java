@@ -70,7 +70,7 @@ public class NewsFragment extends AsyncTaskFragment<String, Boolean, Void> {
                 setResult(!isConnectionError());
             }
             final boolean doUpdate = getResult();
-            if (doUpdate && rssItems.size() > 0) {
+            if (doUpdate && rssItems != null && rssItems.size() > 0 && getActivity() != null) {
 
                 // creating the adapter
                 ExpandableListAdapter mMenuAdapter = new ExpandableListAdapter(getActivity(), rssItems);
