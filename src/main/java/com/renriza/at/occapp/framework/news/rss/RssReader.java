@@ -20,7 +20,12 @@ public class RssReader {
 
     public static RssFeed read(URL url) throws SAXException, IOException {
 
-        return read(url.openStream());
+        InputStream is = url.openStream();
+        try {
+            return read(is);
+        } finally {
+            is.close();
+        }
     }
 
     public static RssFeed read(InputStream is) throws SAXException, IOException {
