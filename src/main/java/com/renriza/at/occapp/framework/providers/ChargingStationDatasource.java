@@ -109,10 +109,15 @@ public class ChargingStationDatasource {
 			c.close(); return null;
 		}
 		
-		// The LEFT JOINs give one row per connector, and only the first row is read. Either column
-		// can be null when no location or connector is linked.
+		// The LEFT JOINs give one row per connector. The row with the requested plug type is used,
+		// else the first row. Either column can be null when no location or connector is linked.
 		String locationName = c.getString(0);
 		String selectedPlugType = c.getString(1);
+		while (plugType != null && !plugType.equals(selectedPlugType) && c.moveToNext()) {
+			if (plugType.equals(c.getString(1))) {
+				selectedPlugType = plugType;
+			}
+		}
 		
 		c.close();
 		return new TransactionDetails(locationName, selectedPlugType);
@@ -149,11 +154,12 @@ public class ChargingStationDatasource {
 			database.setTransactionSuccessful();
 		} finally {
 			try {
-				// A failure while ending the transaction is only logged; the computed maximum is
-				// still returned.
+				// A failure while ending the transaction is logged and -1 is returned, as nothing
+				// was saved.
 				database.endTransaction();
 			} catch (Exception e) {
 				Log.e(ChargingStationDatasource.class.getSimpleName(), "Error while saving stations: " + e.getMessage());
+				latestDataUpdate = -1;
 			}
 		}
 
