@@ -66,10 +66,10 @@ public class QrScannerActivity extends BaseActivity implements BarcodeGraphicTra
     private boolean handleBarcodes = true;
 
     /**
-     * The pattern has two alternatives. getStationId reads only group 1, so a code matching just
-     * the second alternative yields a null id.
+     * The pattern has two alternatives. getStationId reads the whole match, so either alternative
+     * yields the id.
      */
-    private static final String EVSE_ID_REGEX = "([A-ZA-Z]{2}\\*?[A-ZA-Z0-9]{3}\\*?E[A-ZA-Z0-9*]{1,30})|(\\+?[0-9]{1,3}\\*[0-9]{3}\\*[0-9*]{1,32})";
+    private static final String EVSE_ID_REGEX = "([A-Za-z]{2}\\*?[A-Za-z0-9]{3}\\*?E[A-Za-z0-9*]{1,30})|(\\+?[0-9]{1,3}\\*[0-9]{3}\\*[0-9*]{1,32})";
 
     private static final long RESCAN_QR_DELAY = 3000;
     /**
@@ -165,6 +165,11 @@ public class QrScannerActivity extends BaseActivity implements BarcodeGraphicTra
      */
     private void createCameraSource() {
         Context context = this;
+
+        if (mCameraSource != null) {
+            mCameraSource.release();
+            mCameraSource = null;
+        }
 
         // A barcode detector is created to track barcodes.  An associated multi-processor instance
         // is set to receive the barcode detection results, track the barcodes, and maintain
@@ -393,7 +398,7 @@ public class QrScannerActivity extends BaseActivity implements BarcodeGraphicTra
         // find() accepts the id anywhere in the text, so an id embedded in a longer code is picked
         // up too.
         if (evseIdMatcher.find()) {
-            evseId = evseIdMatcher.group(1);
+            evseId = evseIdMatcher.group();
         }
 
         ChargingStationDatasource ds = new ChargingStationDatasource(this);
