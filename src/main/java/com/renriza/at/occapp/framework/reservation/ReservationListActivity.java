@@ -119,6 +119,14 @@ public class ReservationListActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        if ( (progressDialog != null) && (progressDialog.isShowing()) ) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_refresh, menu);
         return true;
@@ -359,6 +367,9 @@ public class ReservationListActivity extends BaseActivity implements
     @Override
     public void onCancelReservationComplete(String result, ApiError error) {
         if (error != null) {
+            if ( (progressDialog != null) && (progressDialog.isShowing()) ) {
+                progressDialog.dismiss();
+            }
             switch (error) {
                 case SERVICE_CONNECTION_FAILED:
                     Utils.showLongToast(this, R.string.backend_unreachable);
@@ -442,6 +453,9 @@ public class ReservationListActivity extends BaseActivity implements
     @Override
     public void onCancelReservationV2Complete(String result, ApiError error) {
         if (error != null) {
+            if ( (progressDialog != null) && (progressDialog.isShowing()) ) {
+                progressDialog.dismiss();
+            }
             switch (error) {
                 case SERVICE_CONNECTION_FAILED:
                     Utils.showLongToast(this, R.string.backend_unreachable);
