@@ -112,9 +112,11 @@ public class ReservationListItem extends SelectableItem {
             });
 
             Date validTo = reservation.getValidTo();
-            // Without a validTo date, the time text is not set here.
+            // Without a validTo date, the time text is cleared.
             if(validTo != null)
                 ((TextView)ViewHolder.get(v,R.id.reservation_time)).setText(validTo.toString());
+            else
+                ((TextView)ViewHolder.get(v,R.id.reservation_time)).setText("");
 
             if(station.getConnectorTypes() != null && !station.getConnectorTypes().isEmpty()) {
                 // Connector keys are 1-based. Key 1 reads index 0 of the station's connector type
@@ -127,6 +129,8 @@ public class ReservationListItem extends SelectableItem {
 
                 ((ImageView) ViewHolder.get(v, R.id.reservation_connector_icon_image)).setImageResource(drawableId);
                 ViewHolder.get(v, R.id.reservation_connector_icon_image).setVisibility(View.VISIBLE);
+            } else {
+                ViewHolder.get(v, R.id.reservation_connector_icon_image).setVisibility(View.GONE);
             }
         } else {
             if (OCCMobilityServiceProvider.getInstance().infoServiceOverEVSEPOI()) {
