@@ -334,9 +334,16 @@ public class RouteActivity extends BaseActivity {
     protected void onDestroy() {
         // Any exception from cancelling is ignored, so super.onDestroy always runs.
         try {
-            if(queue != null)
+            if(queue != null) {
                 queue.cancelAll(TAG_ROUTE_REQUEST);
+                queue.stop();
+            }
         } catch(Exception e) {
+        }
+
+        if(progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
         }
 
         super.onDestroy();
