@@ -139,8 +139,8 @@ public class OccStationFragment extends Fragment implements ConfirmationDialogFr
     private static Integer currentConnector;
 
     /**
-     * Static, so it is shared by all instances and outlives a recreated fragment. onPause hides it
-     * and onResume shows it again. Callbacks null it after dismissing so a finished dialog is not
+     * Static, so it is shared by all instances. onPause hides it, onResume shows it again and
+     * onDestroy releases it. Callbacks null it after dismissing so a finished dialog is not
      * shown again.
      */
     private static ProgressDialog progressDialog;
@@ -218,6 +218,15 @@ public class OccStationFragment extends Fragment implements ConfirmationDialogFr
         super.onResume();
         if (progressDialog != null && !progressDialog.isShowing()) {
             progressDialog.show();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
         }
     }
 
@@ -378,8 +387,9 @@ public class OccStationFragment extends Fragment implements ConfirmationDialogFr
                             // This value goes in the slot where other calls pass a request code,
                             // so it becomes the dialog tag. 5000 equals RESERVATION_REQUEST_CODE
                             // and 1000 equals LOGIN_REQUIRED_REQUEST_CODE, which
-                            // onConfirmationDialogPositiveResult dispatches on.
-                            duration = 5000;
+                            // onConfirmationDialogPositiveResult dispatches on. Without EVSE POI
+                            // the tag is the connector key.
+                            duration = serviceProvider.infoServiceOverEVSEPOI() ? 5000 : (Integer) row.getTag();
                         } else {
                             messageHeader = R.string.login_required;
                             messageText = R.string.login_required_message_new;
@@ -672,7 +682,7 @@ public class OccStationFragment extends Fragment implements ConfirmationDialogFr
             ReserveNowResult returnState = ReserveNowResult.ERROR;
 
             if (result != null) {
-                returnState = ReserveNowResult.valueOf(result.toUpperCase());
+                returnState = ReserveNowResult.valueOf(result.toUpperCase(Locale.ROOT));
             }
 
             if (returnState == ReserveNowResult.ACCEPTED) {
@@ -842,6 +852,10 @@ public class OccStationFragment extends Fragment implements ConfirmationDialogFr
         @Override
         protected void onPostExecute(ChargeAction chargingAction) {
             super.onPostExecute(chargingAction);
+
+            if (!isAdded() || getActivity() == null) {
+                return;
+            }
 
             buildConfirmationDialog(chargingAction);
         }
