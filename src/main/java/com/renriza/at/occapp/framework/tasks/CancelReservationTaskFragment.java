@@ -145,7 +145,7 @@ public class CancelReservationTaskFragment extends AsyncTaskFragment<SoapReserva
          */
         protected CancelReservationTask(SoapReservation... pArgs) {
             // set fields
-            mReservation = pArgs[0];
+            mReservation = (pArgs != null && pArgs.length > 0) ? pArgs[0] : null;
         }
 
         /**
