@@ -248,8 +248,8 @@ public class StationsUpdateTaskFragment extends AsyncTaskFragment<StationsUpdate
     }
 
     /**
-     * Uses STATIONS_RADIUS_ALL_STATIONS, not the capped radius. Any exception except the swallowed
-     * JSONException clears the loaded-all flag, so the next finished update schedules the load
+     * Uses STATIONS_RADIUS_ALL_STATIONS, not the capped radius. Any exception, including a
+     * JSONException, clears the loaded-all flag, so the next finished update schedules the load
      * again.
      */
     private class LoadAllStationsTask extends AsyncTask<Location, Void, UpdateActionResult>  {
@@ -264,6 +264,8 @@ public class StationsUpdateTaskFragment extends AsyncTaskFragment<StationsUpdate
                         PrefUtils.setStationLatestDataUpdate(getContext(), latestUpdate);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        PrefUtils.setLoadedAllStations(getContext(), false);
+                        return UpdateActionResult.FAIL;
                     }
                 } else {
                     ChargingStationService.fetchAndStoreOCCStations(getContext(), serviceProvider, location, radius);
