@@ -29,7 +29,7 @@ public class TestTankeWienEnergieApplication extends TankeWienEnergieApplication
         for (String field : new String[]{"mChargeAction", "currentConnector", "progressDialog"}) {
             reset(OccStationFragment.class, field, null);
         }
-        for (String field : new String[]{"dateFrom", "progressDialog", "isUpdatingManually", "spinner"}) {
+        for (String field : new String[]{"dateFrom", "progressDialog", "isUpdatingManually"}) {
             reset(TransactionsListActivity.class, field, null);
         }
         super.onCreate();

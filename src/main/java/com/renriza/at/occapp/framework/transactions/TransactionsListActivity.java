@@ -56,7 +56,7 @@ public class TransactionsListActivity extends BaseActivity
 
     private static ProgressDialog progressDialog;
     private static Boolean isUpdatingManually;
-    private static Spinner spinner;
+    private Spinner spinner;
 
     private static class SortingOrderCodes {
         public static final int CHARGING_BEGIN = 0;
@@ -203,12 +203,16 @@ public class TransactionsListActivity extends BaseActivity
     }
 
     /**
-     * Newest start first; a pair with any null start date compares as equal.
+     * Newest start first; items without a start date come last.
      */
     public class TransactionComparatorForStartDate implements Comparator<TransactionListItem> {
         public int compare(TransactionListItem trans1, TransactionListItem trans2) {
             if (trans1.getSessionStartDate() != null && trans2.getSessionStartDate() != null)
                 return trans2.getSessionStartDate().compareTo(trans1.getSessionStartDate());
+            else if (trans1.getSessionStartDate() != null)
+                return -1;
+            else if (trans2.getSessionStartDate() != null)
+                return 1;
             else
                 return 0;
         }
