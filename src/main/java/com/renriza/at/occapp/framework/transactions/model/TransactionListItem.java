@@ -97,7 +97,7 @@ public class TransactionListItem extends SelectableItem {
         connectorPlugType.setText(String.format("%s %s, %s", c.getString(R.string.transactions_connector), transaction.getConnectorKey(), plugType));
 
         TextView date = ViewHolder.get(v, R.id.date);
-        date.setText(String.format("%s", dateFormat.format(beginDate)));
+        date.setText(String.format("%s", beginDate != null ? dateFormat.format(beginDate) : ""));
 
         TextView duration = ViewHolder.get(v, R.id.duration);
         duration.setText(String.format("%s %s", (!TextUtils.isEmpty(formattedDuration.trim()) ? c.getString(R.string.transactions_charge_duration) : ""), formattedDuration));
