@@ -27,6 +27,8 @@ import com.renriza.at.occapp.framework.uicomponents.widgets.AFButton;
 import com.renriza.at.occapp.framework.utils.UserPrefUtils;
 import com.renriza.at.occapp.framework.utils.Utils;
 
+import java.util.Locale;
+
 /**
  * Change-password form. The actual request runs in a retained task fragment, so an ongoing change
  * survives activity recreation.
@@ -151,9 +153,9 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 		final int id = v.getId();
 		if (id == R.id.change_password_button) {
 			hideSoftInputFromWindow(v);
-			// The trimmed new password must equal the repeated entry before anything is sent.
+			// The trimmed new password must equal the trimmed repeated entry before anything is sent.
 			if (getNewPassword() != null && getRepNewPassword() != null
-							&& getNewPassword().trim().compareTo(getRepNewPassword()) == 0){
+							&& getNewPassword().trim().compareTo(getRepNewPassword().trim()) == 0){
 				if(OCCMobilityServiceProvider.getInstance().hasPasswordCriteria()){
 					if(!validatePassword(getNewPassword())){
 						mMessageTextView.setText(R.string.change_password_not_matching_complexity);
@@ -188,7 +190,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 	@Override
 	public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
 		if (i == EditorInfo.IME_ACTION_DONE) {
-			onClick(mChangeButton);
+			if (mChangeButton.isEnabled()) onClick(mChangeButton);
 			return true;
 		}
 		return false;
@@ -219,7 +221,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 		} else {
 			// The response string is upper-cased so it maps onto the RegisterResult constant
 			// names.
-			final RegisterResult r = RegisterResult.valueOf(result.getResultString().toUpperCase());
+			final RegisterResult r = RegisterResult.valueOf(result.getResultString().toUpperCase(Locale.ROOT));
 			switch (r) {
 				case SUCCESS:
 					mMessageTextView.setText(null);
