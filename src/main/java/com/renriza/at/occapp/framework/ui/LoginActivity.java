@@ -42,6 +42,7 @@ import com.renriza.at.occapp.framework.utils.UserPrefUtils;
 import com.renriza.at.occapp.framework.utils.Utils;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Login screen. A successful login runs in two steps: the login request, then the tag (card) list.
@@ -194,7 +195,9 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
     public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
         // The Done key on the password keyboard acts like the login button.
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            onLoginClicked(mLoginButton);
+            if (mLoginButton.isEnabled()) {
+                onLoginClicked(mLoginButton);
+            }
             return true;
         }
         return false;
@@ -323,7 +326,7 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
         } else {
             // The result string is upper-cased so "success" maps to SUCCESS. A string that matches
             // no RegisterResult constant makes valueOf throw IllegalArgumentException.
-            RegisterResult registerResult = RegisterResult.valueOf(login.getLoginResult().getResultString().toUpperCase());
+            RegisterResult registerResult = RegisterResult.valueOf(login.getLoginResult().getResultString().toUpperCase(Locale.ROOT));
             switch (registerResult) {
                 case SUCCESS:
 
@@ -374,7 +377,7 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
      */
     @Override
     public void onGettingTagComplete(List<SoapCard> cards, ApiError apiError) {
-        // Progress is hidden first so that the message set below becomes visible.
+        // Progress is hidden first; the message view is shown again once an error text is set below.
         setLoadingShown(false);
 
         if (apiError != null) {
@@ -385,11 +388,11 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
                 case INVALID_SESSION:
                     Session.getInstance().clearCustomer(this);
                     mMessageTextView.setText(R.string.invalid_session);
-                    mMessageTextView.setText(R.string.no_connectivity_message);
                     break;
                 default:
                     mMessageTextView.setText(R.string.no_connectivity_message);
             }
+            mMessageTextView.setVisibility(View.VISIBLE);
         }
 
         // This branch also runs after an API error, because cards is then usually null. The
