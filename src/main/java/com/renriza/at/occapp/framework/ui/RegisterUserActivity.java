@@ -25,6 +25,7 @@ import com.renriza.at.occapp.framework.utils.Utils;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Registration form. It validates the inputs locally in a fixed order and passes them to
@@ -187,8 +188,13 @@ public class RegisterUserActivity extends BaseActivity implements RegisterUserTa
             }
         } else {
             // The result string is upper-cased to match the constant names. An unknown string
-            // makes valueOf throw IllegalArgumentException.
-            RegisterResult registerResult = RegisterResult.valueOf(registerServiceResult.getResultString().toUpperCase());
+            // is treated as a failure.
+            RegisterResult registerResult;
+            try {
+                registerResult = RegisterResult.valueOf(registerServiceResult.getResultString().toUpperCase(Locale.ROOT));
+            } catch (IllegalArgumentException e) {
+                registerResult = RegisterResult.FAIL;
+            }
 
             switch (registerResult) {
                 case SUCCESS:
@@ -219,6 +225,8 @@ public class RegisterUserActivity extends BaseActivity implements RegisterUserTa
                         final String errorMessage = registerServiceResult.getErrorMsg();
                         if (errorMessage.equals("Invalid user data")) {
                             Utils.showLongToast(this, R.string.register_userdata_wrong);
+                        } else {
+                            Utils.showLongToast(this, R.string.register_failed);
                         }
                     } else {
                         Utils.showLongToast(this, R.string.register_failed);
@@ -261,7 +269,7 @@ public class RegisterUserActivity extends BaseActivity implements RegisterUserTa
         } else if (!Utils.isValidEmailAddress(getEMail())) {
             Utils.showLongToast(this, R.string.register_password_wrong);
             setLoadingShown(false);
-        } else if (getNewPassword().trim().compareTo(getRepNewPassword()) != 0) {
+        } else if (getNewPassword().compareTo(getRepNewPassword()) != 0) {
             Utils.showLongToast(this, R.string.change_password_mismatch);
             setLoadingShown(false);
         } else {
