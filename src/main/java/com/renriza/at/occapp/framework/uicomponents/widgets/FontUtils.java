@@ -17,17 +17,17 @@ public class FontUtils {
      */
     public static void setFont(final View v) {
         if (v != null && FontHelper.defaultFont != null) {
-            // The default font is passed to createFromAsset as given, with no "fonts/" prefix
+            // The default font is passed to createFromAsset with the "fonts/" prefix
             // added.
             if (v instanceof TextView) {
                 ((TextView) v).setTypeface(Typeface.createFromAsset(v.getContext().getAssets(),
-                        FontHelper.defaultFont));
+                        "fonts/" + FontHelper.defaultFont));
             } else if (v instanceof EditText) {
                 ((EditText) v).setTypeface(Typeface.createFromAsset(v.getContext().getAssets(),
-                        FontHelper.defaultFont));
+                        "fonts/" + FontHelper.defaultFont));
             } else if (v instanceof Button) {
                 ((Button) v).setTypeface(Typeface.createFromAsset(v.getContext().getAssets(),
-                        FontHelper.defaultFont));
+                        "fonts/" + FontHelper.defaultFont));
             }
         }
     }
