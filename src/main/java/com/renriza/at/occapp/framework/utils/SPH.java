@@ -14,7 +14,7 @@ public class SPH {
      * Holds the context from the first getInstance call for the life of the process; contexts
      * passed in later calls are ignored.
      */
-    private static SPH instance;
+    private static volatile SPH instance;
     private Context context;
 
     private SPH(Context context) {
