@@ -65,9 +65,9 @@ public class Utils {
 
     public static boolean hasEnabledLocationProvider(Context context) {
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        // Requires a non-null context. True if at least one provider is enabled.
+        // Requires a non-null context. True if at least one provider other than the passive one is enabled.
         List<String> providers = lm.getProviders(true);
-        return !providers.isEmpty();
+        return providers.size() > (providers.contains(LocationManager.PASSIVE_PROVIDER) ? 1 : 0);
     }
 
     public static boolean checkLocationSettings(Context context) {
