@@ -149,12 +149,13 @@ class TimeOfDayFactoryImpl implements TimeOfDayFactory {
     }
 
     /**
-     * Goes through deserialize, so the decimal digits of the int must form exactly nine
-     * characters.
+     * Goes through deserialize after padding the decimal digits of the int with leading zeros to
+     * nine characters.
      */
     @Override
     public TimeOfDay fromInt(int timeOfDay) throws IllegalArgumentException {
-        return this.deserialize(Integer.toString(timeOfDay));
+        String digits = Integer.toString(timeOfDay);
+        return this.deserialize("000000000".substring(Math.min(9, digits.length())) + digits);
     }
 
 
