@@ -28,6 +28,8 @@ import com.renriza.at.occapp.framework.uicomponents.widgets.AFButton;
 import com.renriza.at.occapp.framework.utils.UserPrefUtils;
 import com.renriza.at.occapp.framework.utils.Utils;
 
+import java.util.Locale;
+
 /**
  * Screen for requesting a password reset by username and email. The request runs in a
  * ResetPasswordTaskFragment, and this activity receives its start and completion callbacks.
@@ -156,8 +158,7 @@ public class RestorePasswordActivity extends BaseActivity implements View.OnClic
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            // This calls onClick directly, so it also runs while the button is disabled.
-            onClick(mRestoreButton);
+            if (mRestoreButton.isEnabled()) onClick(mRestoreButton);
             return true;
         }
         return false;
@@ -225,7 +226,7 @@ public class RestorePasswordActivity extends BaseActivity implements View.OnClic
         } else {
             // The result string is upper-cased and then mapped onto RegisterResult. valueOf throws
             // IllegalArgumentException for a string with no matching constant.
-            RegisterResult resetPasswordResult = RegisterResult.valueOf(result.getResultString().toUpperCase());
+            RegisterResult resetPasswordResult = RegisterResult.valueOf(result.getResultString().toUpperCase(Locale.ROOT));
             switch (resetPasswordResult) {
                 case SUCCESS:
                     mMessageTextView.setText(null);
