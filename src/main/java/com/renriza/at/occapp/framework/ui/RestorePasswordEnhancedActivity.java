@@ -27,6 +27,7 @@ import com.renriza.at.occapp.framework.utils.Utils;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Screen for restoring a password by supplying username, email, a new password twice and, when the
@@ -271,7 +272,7 @@ public class RestorePasswordEnhancedActivity extends BaseActivity implements Reg
         } else {
             // valueOf throws IllegalArgumentException if the upper-cased result string has no
             // matching RegisterResult constant.
-            RegisterResult registerResult = RegisterResult.valueOf(result.getResultString().toUpperCase());
+            RegisterResult registerResult = RegisterResult.valueOf(result.getResultString().toUpperCase(Locale.ROOT));
             switch (registerResult) {
                 case SUCCESS:
                     // RESULT_OK is set immediately, but the activity only finishes once the
@@ -289,14 +290,16 @@ public class RestorePasswordEnhancedActivity extends BaseActivity implements Reg
                     });
                     alertDialog.show();
                     break;
-                // On failure, a toast appears only for an empty error message or the exact text
-                // "Invalid user data". Any other message shows no toast.
+                // On failure, "Invalid user data" gets its own toast and any other message the
+                // general failure toast.
                 case FAIL:
                     setResult(RESULT_CANCELED);
                     if (result == null || TextUtils.isEmpty(result.getErrorMsg())) {
                         Utils.showLongToast(this, R.string.restore_password_failed);
                     } else if (result.getErrorMsg().equals("Invalid user data")) {
                         Utils.showLongToast(this, R.string.register_userdata_wrong);
+                    } else {
+                        Utils.showLongToast(this, R.string.restore_password_failed);
                     }
                     break;
             }
