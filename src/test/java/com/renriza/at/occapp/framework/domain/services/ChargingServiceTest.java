@@ -24,14 +24,24 @@ import com.renriza.at.occapp.framework.stationdetails.ChargingJobsTest;
 import com.renriza.at.occapp.framework.transactions.model.TransactionListItem;
 import com.renriza.at.occapp.framework.utils.UserPrefUtils;
 
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.location.Location;
+import android.os.Parcel;
+
+import com.renriza.at.occapp.framework.providers.ChargingContract;
+import com.renriza.at.occapp.framework.providers.ChargingStationDatasource;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.EnumSet;
 import java.util.Set;
+import java.util.TimeZone;
 
 /** Issue 10: the rules of charging, reserving and the charging history, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +119,68 @@ public class ChargingServiceTest {
         assertNull(running.getEnd());
         assertEquals(Long.valueOf(0), new TransactionListItem(running, "Hauptbahnhof", "CCS").getDuration());
         assertEquals(Double.valueOf(0.0), new TransactionListItem(running, "Hauptbahnhof", "CCS").getEnergyLoaded());
+    }
+
+    @Test
+    public void serverTimesAreSentAndReadAsUtcInViennasTimeZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Vienna"));
+        try {
+            Location vienna = new Location("gps");
+            vienna.setLatitude(48.2082);
+            vienna.setLongitude(16.3738);
+            int latest = ChargingStationService.fetchAndStoreEVSEPOIStations(app(), OCCMobilityServiceProvider.getInstance(), vienna, 50, -1);
+            Thread.sleep(1100);
+            login("local");
+            act(START_ROAMING, "VIE1006", 1);
+            // the app's own stored status is set back; the update since the last load brings the started connector
+            store("AVAILABLE", 0);
+            ChargingStationService.fetchAndStoreEVSEPOIStations(app(), OCCMobilityServiceProvider.getInstance(), vienna, 50, latest);
+            assertNotEquals("AVAILABLE", connectorStatus());
+            Thread.sleep(1100);
+            act(STOP_ROAMING, "VIE1006", 1);
+            store("CHARGING", null);
+            ChargingStationDatasource datasource = new ChargingStationDatasource(app());
+            datasource.open();
+            String stationId = datasource.getStationId("AT*VIE*E1006");
+            datasource.close();
+            // the refreshed status is newer than the stored one
+            ChargingService.updateAndStoreEVSEPOIStationConnectors(app(), OCCMobilityServiceProvider.getInstance(), stationId,
+                    Collections.singleton("AT*VIE*E1006*1"));
+            assertEquals("AVAILABLE", connectorStatus());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void aChargeActionKeepsItsEvseIdAndSourceThroughAParcel() {
+        ChargeAction action = new ChargeAction(START_ROAMING);
+        action.setEvseId("AT*VIE*E1006*1");
+        action.setSource("OCC");
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(action, 0);
+        parcel.setDataPosition(0);
+        ChargeAction copy = parcel.readParcelable(ChargeAction.class.getClassLoader());
+        assertEquals("AT*VIE*E1006*1", copy.getEvseId());
+        assertEquals("OCC", copy.getSoruce());
+    }
+
+    private static void store(String status, Integer time) {
+        ContentValues values = new ContentValues();
+        values.put("connector_status", status);
+        if (time != null) {
+            values.put("connector_last_update_time", time);
+        }
+        app().getContentResolver().update(ChargingContract.Connectors.CONTENT_URI, values, "connector_evseid=?", new String[]{"AT*VIE*E1006*1"});
+    }
+
+    private static String connectorStatus() {
+        try (Cursor c = app().getContentResolver().query(ChargingContract.Connectors.CONTENT_URI, new String[]{"connector_status"},
+                "connector_evseid=?", new String[]{"AT*VIE*E1006*1"}, null)) {
+            assertTrue(c.moveToFirst());
+            return c.getString(0);
+        }
     }
 
     /** The server forgets the session, as when it times out there. */
