@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
 
-/** Account rules (issue 9): password encryption, customer translation, session validity. */
+/** Account rules: password encryption, customer translation, session validity. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRulesTest {
 

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 11, jobs 1-6: onboarding, the discontinued notice and the drawer's information screens. */
+/** Onboarding, the discontinued notice and the drawer's information screens. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerJobsTest {
 

@@ -70,7 +70,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** Issue 8, jobs 1-4 (map, list, search, filter) and the rules of StationsDataAccess. */
+/** The stations jobs (map, list, search, filter) and the rules of StationsDataAccess. */
 @RunWith(RobolectricTestRunner.class)
 public class StationsJobsTest {
 

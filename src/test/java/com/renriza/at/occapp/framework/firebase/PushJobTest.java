@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** Issue 11, job 8: push messages about chargings, and the push token sent with the login. */
+/** Push messages about chargings, and the push token sent with the login. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobTest {
 

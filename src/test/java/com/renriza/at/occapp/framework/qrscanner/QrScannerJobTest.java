@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowApplication;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Issue 11, job 7: the QR scanner acts on a scanned code as config.json's qrScanner rules say. */
+/** The QR scanner acts on a scanned code as config.json's qrScanner rules say. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QrScannerJobTest {

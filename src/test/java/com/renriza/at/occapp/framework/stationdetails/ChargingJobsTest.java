@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.text.DateFormat;
 import java.util.List;
 
-/** Issue 10, jobs 1-3: charging, direct payment and reserving from a connector's row in the station details. */
+/** Charging, direct payment and reserving from a connector's row in the station details. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargingJobsTest {
 
@@ -114,7 +114,7 @@ public class ChargingJobsTest {
         assertEquals("Accepted", ChargingService.cancelReservationV2(app(), OCCMobilityServiceProvider.getInstance(), reservation));
     }
 
-    // ------------------------------------------------------------------ what the issue's tests share
+    // ------------------------------------------------------------------ what the charging tests share
 
     public static Context app() {
         return RuntimeEnvironment.getApplication();

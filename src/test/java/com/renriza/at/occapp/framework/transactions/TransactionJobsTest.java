@@ -26,7 +26,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 10, job 5: the user's charging history from the drawer. */
+/** The user's charging history from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionJobsTest {
 

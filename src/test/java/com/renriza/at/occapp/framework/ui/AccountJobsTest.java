@@ -53,7 +53,7 @@ import java.lang.reflect.Field;
 import java.util.*;
 import java.util.function.Predicate;
 
-/** Account jobs (issue 9), reached from the app's start, against the backend stand-in. */
+/** Account jobs, reached from the app's start, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -43,7 +43,7 @@ import java.util.EnumSet;
 import java.util.Set;
 import java.util.TimeZone;
 
-/** Issue 10: the rules of charging, reserving and the charging history, against the backend stand-in. */
+/** The rules of charging, reserving and the charging history, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargingServiceTest {
 
