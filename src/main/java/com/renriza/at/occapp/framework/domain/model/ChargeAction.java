@@ -87,7 +87,7 @@ public class ChargeAction implements Parcelable {
         return mEvseId;
     }
 
-    public String getSoruce() { return mSource; }
+    public String getSource() { return mSource; }
 
     public ChargeActionType getChargeActionType() {
         return mChargeActionType;

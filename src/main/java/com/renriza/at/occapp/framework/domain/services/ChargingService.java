@@ -747,7 +747,7 @@ public class ChargingService {
         int connectorKey = chargeAction.getConnectorKey();
         ChargeActionType chargeActionType = chargeAction.getChargeActionType();
         String evseId = chargeAction.getEvseId();
-        String source = chargeAction.getSoruce();
+        String source = chargeAction.getSource();
 
         // pre check charge action
 
@@ -799,7 +799,7 @@ public class ChargingService {
         int connectorKey = chargeAction.getConnectorKey();
         ChargeActionType chargeActionType = chargeAction.getChargeActionType();
         String evseId = chargeAction.getEvseId();
-        String source = chargeAction.getSoruce();
+        String source = chargeAction.getSource();
 
         try {
             result = performOccChargeAction(context, chargingServiceUri, customer, stationKey, connectorKey, chargeActionType, evseId, source);

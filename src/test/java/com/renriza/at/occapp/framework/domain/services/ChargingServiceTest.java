@@ -163,7 +163,7 @@ public class ChargingServiceTest {
         parcel.setDataPosition(0);
         ChargeAction copy = parcel.readParcelable(ChargeAction.class.getClassLoader());
         assertEquals("AT*VIE*E1006*1", copy.getEvseId());
-        assertEquals("OCC", copy.getSoruce());
+        assertEquals("OCC", copy.getSource());
     }
 
     private static void store(String status, Integer time) {

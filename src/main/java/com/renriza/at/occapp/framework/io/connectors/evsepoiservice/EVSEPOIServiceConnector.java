@@ -73,9 +73,9 @@ public class EVSEPOIServiceConnector extends RestServiceConnector
     }
 
 
-    public JSONArray getUpdatedConnectorStatus( Set<String> connecorKeys) throws IOException, JSONException {
+    public JSONArray getUpdatedConnectorStatus( Set<String> evseIds) throws IOException, JSONException {
         JSONArray postConnectorKey = new JSONArray();
-        for(String key : connecorKeys)
+        for(String key : evseIds)
             postConnectorKey.put(key);
         MobilityServiceProvider provider = OCCMobilityServiceProvider.getInstance();
         Uri uri  = provider.getEvsePoiServiceConnectorStatusUri();
