@@ -64,7 +64,7 @@ public class ListViewController<T extends SelectableItem> {
         if ((itemList == null) || (itemList.isEmpty()))
             return;
 
-        if ((mAdapter == null) || (mAdapter == null)) return;
+        if (mAdapter == null) return;
 
         mAdapter.setCurrentSelected(position);
         mAdapter.notifyDataSetChanged();

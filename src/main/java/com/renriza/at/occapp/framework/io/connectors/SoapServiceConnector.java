@@ -126,7 +126,7 @@ public abstract class SoapServiceConnector
                     .build().toString(), TIMEOUT);
         }
 
-        ht.debug =  Boolean.parseBoolean("false");
+        ht.debug = false;
 
         List<HeaderProperty> hpList = new ArrayList<HeaderProperty>();
         if(authorization != null) {
