@@ -41,6 +41,7 @@ import com.renriza.at.occapp.framework.stations.dataaccess.StationsDataAccess;
 import com.renriza.at.occapp.framework.stations.fragments.SlidingTabsBasicFragment;
 import com.renriza.at.occapp.framework.tasks.StationsUpdateTaskFragment;
 import com.renriza.at.occapp.framework.ui.LoginActivity;
+import com.renriza.at.occapp.framework.utils.Intents;
 import com.renriza.at.occapp.framework.utils.LocationUtils;
 import com.renriza.at.occapp.framework.utils.PrefUtils;
 
@@ -401,7 +402,7 @@ public class MainActivity extends OccDrawerActivity implements StationsUpdateTas
         super.onActivityResult(requestCode, resultCode, data);
 
         // station filter request returned with a changed filter
-        if (requestCode == 100 &&
+        if (requestCode == Intents.Requests.REDIRECT_MAP &&
                 resultCode == RESULT_OK) {
 
             SlidingTabsBasicFragment sf = (SlidingTabsBasicFragment) contentFragment;
@@ -418,7 +419,7 @@ public class MainActivity extends OccDrawerActivity implements StationsUpdateTas
     protected void handleRequest(int id) {
 
         // request to show the station list tab
-        if (id == 400) {
+        if (id == Intents.Requests.REDIRECT_STATIONS_LIST) {
             SlidingTabsBasicFragment sf = (SlidingTabsBasicFragment) contentFragment;
             sf.setCurrentItem(1);
         }

@@ -40,6 +40,7 @@ import com.renriza.at.occapp.framework.tasks.LogoutTaskFragment;
 import com.renriza.at.occapp.framework.transactions.TransactionsListActivity;
 import com.renriza.at.occapp.framework.ui.LoginActivity;
 import com.renriza.at.occapp.framework.uicomponents.activities.NavigationDrawerActivity;
+import com.renriza.at.occapp.framework.utils.Intents;
 import com.renriza.at.occapp.framework.utils.UserPrefUtils;
 import com.renriza.at.occapp.framework.utils.Utils;
 
@@ -131,10 +132,10 @@ public abstract class OccDrawerActivity extends NavigationDrawerActivity
                     public void execute() {
                         closeDrawer();
                         Intent intent = new Intent(OccDrawerActivity.this, LoginActivity.class);
-                        // Request code 200 is handled in onActivityResult, which rebuilds the
+                        // The LOGIN request code is handled in onActivityResult, which rebuilds the
                         // drawer after a successful login.
                         intent.putExtra("showLoginLater", false);
-                        startActivityForResult(intent, 200);
+                        startActivityForResult(intent, Intents.Requests.LOGIN);
                     }
                 });
             } else {
@@ -191,13 +192,13 @@ public abstract class OccDrawerActivity extends NavigationDrawerActivity
             @Override
             public void execute() {
                 // The stations fragment is replaced only if it is not already in the content
-                // frame, so an open station view keeps its state. handleRequest(400) runs in both
-                // cases.
+                // frame, so an open station view keeps its state. The station list request runs
+                // in both cases.
                 if (!(fragmentMng.findFragmentById(R.id.content_frame) instanceof SlidingTabsBasicFragment)) {
                     fragmentMng.beginTransaction().replace(R.id.content_frame, new SlidingTabsBasicFragment()).commit();
                 }
                 closeDrawer();
-                handleRequest(400);
+                handleRequest(Intents.Requests.REDIRECT_STATIONS_LIST);
             }
         });
 
@@ -323,11 +324,11 @@ public abstract class OccDrawerActivity extends NavigationDrawerActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only successful results are acted on. Code 200 comes from the login entry.
+        // Only successful results are acted on. LOGIN comes from the login entry.
         if (resultCode == RESULT_OK) {
 
             switch (requestCode) {
-                case 200:
+                case Intents.Requests.LOGIN:
                     refreshDrawerAdapter();
                     break;
                 default:
@@ -348,9 +349,7 @@ public abstract class OccDrawerActivity extends NavigationDrawerActivity
         int message = R.string.logout_confirmation;
 
         int title = R.string.logout;
-        // 300 must match the check in onConfirmationDialogPositiveResult, or confirming the dialog
-        // does nothing.
-        int requestCode = 300;
+        int requestCode = Intents.Requests.LOGOUT;
         boolean requestable = true;
         Bundle extraData = new Bundle();
 
@@ -370,7 +369,7 @@ public abstract class OccDrawerActivity extends NavigationDrawerActivity
 
     @Override
     public void onConfirmationDialogPositiveResult(int requestCode, Bundle extraData) {
-        if (requestCode == 300) {
+        if (requestCode == Intents.Requests.LOGOUT) {
             // The logout request is sent with the stored session key. The drawer is rebuilt right
             // away from the local state, and again in onLogoutComplete when a response with a
             // result arrives.

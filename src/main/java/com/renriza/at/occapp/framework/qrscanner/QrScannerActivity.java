@@ -36,6 +36,7 @@ import com.renriza.at.occapp.framework.qrscanner.ui.CameraSourcePreview;
 import com.renriza.at.occapp.framework.qrscanner.ui.GraphicOverlay;
 import com.renriza.at.occapp.framework.stationdetails.OccStationActivity;
 import com.renriza.at.occapp.framework.uicomponents.activities.BaseActivity;
+import com.renriza.at.occapp.framework.utils.Intents;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -378,7 +379,7 @@ public class QrScannerActivity extends BaseActivity implements BarcodeGraphicTra
         Uri uri = ChargingContract.Stations.buildConnectorsUri(stationId);
         Intent intent = new Intent(this, OccStationActivity.class);
         intent.setData(uri);
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, Intents.Requests.REDIRECT_MAP);
         // The gate is reopened right away, and onResume resets it again on return.
         handleBarcodes = true;
     }

@@ -385,16 +385,14 @@ public class OccStationFragment extends Fragment implements ConfirmationDialogFr
 
                             positiveButtonText = android.R.string.ok;
                             // This value goes in the slot where other calls pass a request code,
-                            // so it becomes the dialog tag. 5000 equals RESERVATION_REQUEST_CODE
-                            // and 1000 equals LOGIN_REQUIRED_REQUEST_CODE, which
-                            // onConfirmationDialogPositiveResult dispatches on. Without EVSE POI
-                            // the tag is the connector key.
-                            duration = serviceProvider.infoServiceOverEVSEPOI() ? 5000 : (Integer) row.getTag();
+                            // so it becomes the dialog tag that onConfirmationDialogPositiveResult
+                            // dispatches on. Without EVSE POI the tag is the connector key.
+                            duration = serviceProvider.infoServiceOverEVSEPOI() ? ConfirmationDialogRequestCodes.RESERVATION_REQUEST_CODE : (Integer) row.getTag();
                         } else {
                             messageHeader = R.string.login_required;
                             messageText = R.string.login_required_message_new;
                             positiveButtonText = R.string.login;
-                            duration = 1000;
+                            duration = ConfirmationDialogRequestCodes.LOGIN_REQUIRED_REQUEST_CODE;
                         }
                         ConfirmationDialogFragment.show(OccStationFragment.this, messageHeader, messageText, positiveButtonText, android.R.string.cancel, true, duration, params);
                     }

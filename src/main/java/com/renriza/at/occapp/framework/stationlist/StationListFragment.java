@@ -27,6 +27,7 @@ import com.renriza.at.occapp.framework.models.QuickSearchListener;
 import com.renriza.at.occapp.framework.models.Station;
 import com.renriza.at.occapp.framework.providers.ChargingContract;
 import com.renriza.at.occapp.framework.stationdetails.OccStationActivity;
+import com.renriza.at.occapp.framework.utils.Intents;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -213,9 +214,8 @@ public class StationListFragment extends Fragment {
             Uri chargersUri = ChargingContract.Stations.buildConnectorsUri(station.getStationId());
             Intent stationListIntent = new Intent(activity, OccStationActivity.class);
             stationListIntent.setData(chargersUri);
-            // Started from the activity, so the result with request code 400 goes to the activity,
-            // not to this fragment.
-            getActivity().startActivityForResult(stationListIntent, 400);
+            // Started from the activity, so the result goes to the activity, not to this fragment.
+            getActivity().startActivityForResult(stationListIntent, Intents.Requests.REDIRECT_STATIONS_LIST);
         } else if (currentItem instanceof GeoSearchResultItem && activity instanceof MainActivity) {
             ((MainActivity) activity).navigateToGeoSearchResult(((GeoSearchResultItem) currentItem).getGeoLocation());
         }

@@ -47,6 +47,7 @@ import com.renriza.at.occapp.framework.providers.ChargingContract;
 import com.renriza.at.occapp.framework.splash.SplashFragment;
 import com.renriza.at.occapp.framework.stationdetails.OccStationActivity;
 import com.renriza.at.occapp.framework.stationlist.LocatableItem;
+import com.renriza.at.occapp.framework.utils.Intents;
 import com.renriza.at.occapp.framework.utils.LocationUtils;
 import com.renriza.at.occapp.framework.utils.PrefUtils;
 
@@ -397,9 +398,8 @@ public class GMapFragment<T> extends SupportMapFragment implements Markable<MapI
                     if (!isPopUpClickRoute) {
                         Intent intent = new Intent(getActivity(), OccStationActivity.class);
                         intent.setData(ChargingContract.Stations.buildConnectorsUri(clusterItem.getId()));
-                        // Station details are opened for result with request code 100 on the
-                        // hosting activity.
-                        getActivity().startActivityForResult(intent, 100);
+                        // Station details are opened for result on the hosting activity.
+                        getActivity().startActivityForResult(intent, Intents.Requests.REDIRECT_MAP);
                     } else {
                         // The navigation intent targets the Google Maps app. When no activity
                         // resolves it, a web directions URL is opened instead.
