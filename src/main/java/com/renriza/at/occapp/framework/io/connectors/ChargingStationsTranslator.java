@@ -202,29 +202,20 @@ public class ChargingStationsTranslator {
                 ChargingStationConnectorChargeModesData chargeMode = new ChargingStationConnectorChargeModesData();
                 JSONObject currentConnector = connectorsArray.getJSONObject(i);
                 chargingStationConnectorData.setEvseId(currentConnector.getString("evseId"));
-                if (currentConnector.has("connectorKey")) {
-                    ArrayList<Integer> connectorKeys = new ArrayList<>();
-                    // get all currently used connector keys
-                    for (ChargingStationConnectorData existingConnector : chargingStationConnectorDataList){
-                        connectorKeys.add(existingConnector.getConnectorKey());
-                    }
-                    // if the connector key is already in use, increment max count of used connector keys
-                    int conKey = connectorKeys.contains(currentConnector.getInt("connectorKey"))
-                            ? Collections.max(connectorKeys) + 1
-                            : currentConnector.getInt("connectorKey");
-                    chargingStationConnectorData.setConnectorKey(conKey);
-                } else {
-                    // if there is no (given) connector key number, set the number to amount of already handled connectors+1,
-                    // or, if that key is already in use, to max count of used connector keys+1
-                    ArrayList<Integer> connectorKeys = new ArrayList<>();
-                    for (ChargingStationConnectorData existingConnector : chargingStationConnectorDataList){
-                        connectorKeys.add(existingConnector.getConnectorKey());
-                    }
-                    int conKey = connectorKeys.contains(chargingStationConnectorDataList.size() + 1)
-                            ? Collections.max(connectorKeys) + 1
-                            : chargingStationConnectorDataList.size() + 1;
-                    chargingStationConnectorData.setConnectorKey(conKey);
+                ArrayList<Integer> connectorKeys = new ArrayList<>();
+                // get all currently used connector keys
+                for (ChargingStationConnectorData existingConnector : chargingStationConnectorDataList){
+                    connectorKeys.add(existingConnector.getConnectorKey());
                 }
+                // if there is no (given) connector key number, set the number to amount of already handled connectors+1
+                int conKey = currentConnector.has("connectorKey")
+                        ? currentConnector.getInt("connectorKey")
+                        : chargingStationConnectorDataList.size() + 1;
+                // if the connector key is already in use, increment max count of used connector keys
+                if (connectorKeys.contains(conKey)) {
+                    conKey = Collections.max(connectorKeys) + 1;
+                }
+                chargingStationConnectorData.setConnectorKey(conKey);
                 chargingStationConnectorData.setStatus(currentConnector.getString("status"));
                 if (currentConnector.getJSONArray("connectorTypes").length() > 0) {
                     JSONArray connectorTypes = currentConnector.getJSONArray("connectorTypes");
