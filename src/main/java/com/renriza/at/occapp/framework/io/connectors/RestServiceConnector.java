@@ -130,8 +130,6 @@ public abstract class RestServiceConnector {
                         jsonObject = (T) new JSONObject(convertStreamToString(buffStream));
                     }
 
-                    os.close();
-
                 } else {
                     Log.d(LOG_TAG, "HTTP ERROR " + responseCode + " : " + conn.getResponseMessage());
                     jsonObject = null;
