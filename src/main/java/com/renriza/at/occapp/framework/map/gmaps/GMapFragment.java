@@ -341,11 +341,6 @@ public class GMapFragment<T> extends SupportMapFragment implements Markable<MapI
 
             @Override
             public void onClick(View v) {
-                // LatLngBounds.Builder.build() throws when no point was included, so nothing is
-                // done when no point was included.
-                if (mapEntries.isEmpty() && geocoderSearchResult.isEmpty()) {
-                    return;
-                }
                 int includedPoints = 0;
                 LatLngBounds.Builder bounds = LatLngBounds.builder();
                 for (MapItem item : mapEntries.values()) {
@@ -359,6 +354,8 @@ public class GMapFragment<T> extends SupportMapFragment implements Markable<MapI
                     bounds.include(geoCodeResult.getPosition());
                     includedPoints++;
                 }
+                // LatLngBounds.Builder.build() throws when no point was included, so nothing is
+                // done then.
                 if (includedPoints == 0) {
                     return;
                 }
