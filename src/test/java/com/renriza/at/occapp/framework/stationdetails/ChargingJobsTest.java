@@ -67,6 +67,9 @@ public class ChargingJobsTest {
         click(details, 1, R.id.startChargeButton);
         answer(text(R.string.start_charging_message), BUTTON_POSITIVE);
         waitForStatus(details, 1, R.string.connector_status_for_lists_occupied);
+        AsyncTaskFragment<?, ?, ?> action = (AsyncTaskFragment<?, ?, ?>) ((FragmentActivity) details)
+                .getSupportFragmentManager().findFragmentByTag(PerformChargeActionTaskFragment.TAG);
+        AppTest.waitFor("the start's answer", () -> !action.isRunning());
 
         // the connector is charging now: a second start is refused
         click(details, 1, R.id.startChargeButton);
@@ -76,8 +79,6 @@ public class ChargingJobsTest {
         click(details, 1, R.id.stopChargeButton);
         answer(text(R.string.stop_charging_message), BUTTON_POSITIVE);
         waitForStatus(details, 1, R.string.connector_status_for_lists_available);
-        AsyncTaskFragment<?, ?, ?> action = (AsyncTaskFragment<?, ?, ?>) ((FragmentActivity) details)
-                .getSupportFragmentManager().findFragmentByTag(PerformChargeActionTaskFragment.TAG);
         AppTest.waitFor("the stop's answer", () -> !action.isRunning());
     }
 
