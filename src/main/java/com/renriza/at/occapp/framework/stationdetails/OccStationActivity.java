@@ -78,7 +78,7 @@ public class OccStationActivity extends BaseActivity {
         // Polling starts enabled only for the Always method. Otherwise
         // enableConnectorStatusPolling turns it on later.
         pollConnectorStatus = OCCMobilityServiceProvider.getInstance().getConnectorStatusUpdateMethod() == ConnectorStatusUpdateMethod.Always;
-        createStationsFragment(getIntent());
+        createStationsFragment(getIntent(), savedInstanceState != null);
         // The result is set at creation, so every way of leaving returns RESULT_OK.
         setResult(Activity.RESULT_OK);
     }
@@ -86,14 +86,19 @@ public class OccStationActivity extends BaseActivity {
     @Override
     protected void onNewIntent(final Intent intent) {
         super.onNewIntent(intent);
-        createStationsFragment(intent);
+        setIntent(intent);
+        createStationsFragment(intent, false);
     }
 
-    private void createStationsFragment(final Intent intent) {
-        // Station details fragment.
-        fragment = new OccStationFragment();
-        fragment.setArguments(IntentUtils.intentToFragmentArguments(intent));
-        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+    private void createStationsFragment(final Intent intent, boolean restored) {
+        // Station details fragment. A recreated activity keeps the one restored with it.
+        if (restored) {
+            fragment = getSupportFragmentManager().findFragmentById(R.id.container);
+        } else {
+            fragment = new OccStationFragment();
+            fragment.setArguments(IntentUtils.intentToFragmentArguments(intent));
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
+        }
 
         // Map Fragment
         if (OCCMobilityServiceProvider.getInstance().hasMapInDetails()) {
@@ -110,9 +115,11 @@ public class OccStationActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops any pending refresh so none is posted after destruction. A task that is already
-        // running is not cancelled.
+        // Drops any pending refresh and cancels a running one, so none is posted after destruction.
         handler.removeCallbacks(updateConnectorStatusRunnable);
+        if (updateStationTask != null) {
+            updateStationTask.cancel(false);
+        }
     }
 
     /*

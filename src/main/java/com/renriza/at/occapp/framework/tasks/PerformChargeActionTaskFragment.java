@@ -31,19 +31,19 @@ public class PerformChargeActionTaskFragment
 
     // construction & lifecycle
     public static PerformChargeActionTaskFragment add(Fragment parent) {
-        // Looking up TAG first means repeated calls reuse the fragment already added. The target
-        // fragment is set only when a new one is created.
+        // Looking up TAG first means repeated calls reuse the fragment already added. Its target
+        // becomes the caller, so a fragment that replaces an earlier one gets the results.
         FragmentManager fragmentManager = parent.getFragmentManager();
         PerformChargeActionTaskFragment fragment =
             (PerformChargeActionTaskFragment) fragmentManager.findFragmentByTag(TAG);
         if (fragment == null) {
             fragment = new PerformChargeActionTaskFragment();
-            fragment.setTargetFragment(parent, 0);
             fragmentManager
                   .beginTransaction()
                   .add(fragment, TAG)
                   .commit();
         }
+        fragment.setTargetFragment(parent, 0);
 
         return fragment;
     }

@@ -27,8 +27,6 @@ public class ReservationRequestTaskFragment extends
 
     // construction
     public static ReservationRequestTaskFragment newInstance(Fragment target) {
-        // The target fragment is set here, so add() gives only a newly created fragment this
-        // target.
         ReservationRequestTaskFragment fragment = new ReservationRequestTaskFragment();
         fragment.setTargetFragment(target, 0);
         return fragment;
@@ -40,6 +38,9 @@ public class ReservationRequestTaskFragment extends
         if(fragment == null) {
             fragment = ReservationRequestTaskFragment.newInstance(target);
             fm.beginTransaction().add(fragment, TAG).commit();
+        } else {
+            // a fragment that replaces an earlier one gets the results
+            fragment.setTargetFragment(target, 0);
         }
 
         return fragment;

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.at.wienenergie.tanke.AppTest;
+import com.at.wienenergie.tanke.LauncherTest;
 import com.at.wienenergie.tanke.TankeWienEnergieSplashActivity;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
@@ -33,7 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -56,10 +60,15 @@ public class StationDetailsJobsTest {
 
     /** The status refresh that the first load starts has finished (its answer can't overwrite a later store). */
     private static boolean refreshed(OccStationActivity details) {
+        return task(details) != null && task(details).getStatus() == AsyncTask.Status.FINISHED;
+    }
+
+    /** The screen's latest status refresh. */
+    private static AsyncTask<?, ?, ?> task(OccStationActivity details) {
         try {
             Field task = OccStationActivity.class.getDeclaredField("updateStationTask");
             task.setAccessible(true);
-            return task.get(details) != null && ((AsyncTask<?, ?, ?>) task.get(details)).getStatus() == AsyncTask.Status.FINISHED;
+            return (AsyncTask<?, ?, ?>) task.get(details);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -169,5 +178,36 @@ public class StationDetailsJobsTest {
         assertEquals("AT*VIE*E1002*2", mainIntent.getStringExtra(MainActivity.PARAM_EVSE_ID));
         Robolectric.buildActivity(MainActivity.class, mainIntent).setup();
         assertEquals(fromList.getData(), started(OccStationActivity.class).getData());
+    }
+
+    @Test
+    public void aNewIntentOrARecreationShowsOneStationAndClosingEndsThePolling() throws Exception {
+        AppTest.prepare();
+        ChargingJobsTest.loadStations();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<OccStationActivity> screen = Robolectric.buildActivity(OccStationActivity.class, new Intent(app, OccStationActivity.class)
+                .setData(ChargingContract.Stations.buildConnectorsUri(LauncherTest.stationId("AT*VIE*E1001")))).setup();
+        String karlsplatz = LauncherTest.stationId("AT*VIE*E1002");
+        screen.newIntent(new Intent(app, OccStationActivity.class).setData(ChargingContract.Stations.buildConnectorsUri(karlsplatz)));
+        AppTest.waitFor("the new station", () -> "Karlsplatz".equals(((TextView) screen.get().findViewById(R.id.title)).getText().toString()));
+        assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.container)).getChildCount());
+        shadowOf(screen.get()).clickMenuItem(R.id.action_route);
+        assertEquals(karlsplatz, shadowOf(screen.get()).getNextStartedActivity().getStringExtra("current_destination"));
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.container)).getChildCount());
+
+        // closed while a refresh runs, the screen polls no more
+        AppTest.waitFor("first status refresh", () -> refreshed(screen.get()));
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        shadowOf(screen.get()).clickMenuItem(R.id.menu_refresh);
+        AsyncTask<?, ?, ?> running = task(screen.get());
+        screen.pause().stop().destroy();
+        background.runAll();
+        settle("the refresh's end", () -> running.getStatus() == AsyncTask.Status.FINISHED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertSame(running, task(screen.get()));
     }
 }
