@@ -1,6 +1,7 @@
 package com.renriza.at.occapp.framework.qrscanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,10 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,6 +49,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 /** The QR scanner acts on a scanned code as config.json's qrScanner rules say. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +88,14 @@ public class QrScannerJobTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         clearStarted(scanner); // the permission request
 
+        // the camera starts once the window has created the preview's surface
+        SurfaceView surface = (SurfaceView) ((ViewGroup) scanner.findViewById(R.id.preview)).getChildAt(0);
+        assertNull(camera(scanner).getPreviewSize());
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        assertNotNull(camera(scanner).getPreviewSize());
+
         // an unknown code says so
         AlertDialog dialog = dialogFor("Hallo Welt");
         assertEquals(app.getString(R.string.qrscanner_unknown_code), shadowOf(dialog).getMessage().toString());
@@ -118,6 +131,12 @@ public class QrScannerJobTest {
         Intent station = shadowOf(scanner).getNextStartedActivity();
         assertEquals(OccStationActivity.class.getName(), station.getComponent().getClassName());
         assertEquals(ChargingContract.Stations.buildConnectorsUri(LauncherTest.stationId(stationEvseId)), station.getData());
+    }
+
+    private static CameraSource camera(QrScannerActivity scanner) throws ReflectiveOperationException {
+        Field camera = QrScannerActivity.class.getDeclaredField("mCameraSource");
+        camera.setAccessible(true);
+        return (CameraSource) camera.get(scanner);
     }
 
     private static void click(AlertDialog dialog, int button) {

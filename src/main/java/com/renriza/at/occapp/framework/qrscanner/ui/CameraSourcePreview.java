@@ -3,6 +3,8 @@ package com.renriza.at.occapp.framework.qrscanner.ui;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.util.AttributeSet;
+import android.util.Log;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,18 +21,23 @@ import java.io.IOException;
  */
 public class CameraSourcePreview extends ViewGroup {
 
+    private static final String LOG_TAG = "CameraSourcePreview";
+
     private final SurfaceView mSurfaceView;
     private CameraSource mCameraSource;
     private GraphicOverlay mOverlay;
+    private boolean mStartRequested;
+    private boolean mSurfaceAvailable;
 
     public CameraSourcePreview(Context context, AttributeSet attrs) {
         super(context, attrs);
         mSurfaceView = new SurfaceView(context);
+        mSurfaceView.getHolder().addCallback(new SurfaceCallback());
         addView(mSurfaceView);
     }
 
     /**
-     * Starts the camera source on this view's surface.
+     * Starts the camera source on this view's surface, or as soon as the surface has been created.
      */
     public void start(CameraSource cameraSource, GraphicOverlay overlay) throws IOException, SecurityException {
         mCameraSource = cameraSource;
@@ -38,9 +45,38 @@ public class CameraSourcePreview extends ViewGroup {
         if (mCameraSource == null) {
             return;
         }
-        mCameraSource.start(mSurfaceView.getHolder());
-        updateOverlay();
-        requestLayout();
+        mStartRequested = true;
+        startIfReady();
+    }
+
+    private void startIfReady() throws IOException, SecurityException {
+        if (mStartRequested && mSurfaceAvailable) {
+            mCameraSource.start(mSurfaceView.getHolder());
+            updateOverlay();
+            requestLayout();
+            mStartRequested = false;
+        }
+    }
+
+    private class SurfaceCallback implements SurfaceHolder.Callback {
+        @Override
+        public void surfaceCreated(SurfaceHolder surface) {
+            mSurfaceAvailable = true;
+            try {
+                startIfReady();
+            } catch (IOException | SecurityException e) {
+                Log.e(LOG_TAG, "Could not start camera source.", e);
+            }
+        }
+
+        @Override
+        public void surfaceDestroyed(SurfaceHolder surface) {
+            mSurfaceAvailable = false;
+        }
+
+        @Override
+        public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        }
     }
 
     public void stop() {
